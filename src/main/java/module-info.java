@@ -33,4 +33,9 @@ module VinylManager {
     requires org.apache.commons.beanutils;
     requires java.net.http;
     requires osgi.resource.locator;
+
+    opens be.garvilia.vinylManager.entities to commons.digester, org.apache.commons.beanutils;
+    opens be.garvilia.vinylManager.tools.discogs.entities to com.google.gson;
+    opens be.garvilia.vinylManager.tools.musicBrainz.entities to com.google.gson;
+    opens be.garvilia.vinylManager.aide;
 }

@@ -193,6 +193,7 @@ public class Controller {
         Collection c = CsvImport.importCsv(f);
         VinylManagerLogger.log("Import terminé du fichier  " + f.getAbsolutePath());
         checkCollection(c);
+        setAlbumsIds(c);
         modified = true;
         openFile = null;
         Preferences.getInstance().set("last.opened.file", "");
@@ -204,6 +205,7 @@ public class Controller {
         Collection c = XmlImport.importXml(f);
         VinylManagerLogger.log("Import terminé du fichier  " + f.getAbsolutePath());
         checkCollection(c);
+        setAlbumsIds(c);
         modified = true;
         openFile = null;
         Preferences.getInstance().set("last.opened.file", "");

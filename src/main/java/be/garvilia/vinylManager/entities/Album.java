@@ -520,7 +520,7 @@ public class Album implements Serializable, Comparable, Cloneable, Transferable 
 	public String getDiscogsId() {
 
 		// Falls back to the first comment line when it starts with the releases URL: the part
-		// after the 32-character prefix, up to the first space, so ".../releases/123 foo" gives
+		// after the 33-character prefix, up to the first space, so ".../releases/123 foo" gives
 		// "123".
 		if (this.discogsId != null && !this.discogsId.isEmpty()) {
 			return this.discogsId;
@@ -529,7 +529,7 @@ public class Album implements Serializable, Comparable, Cloneable, Transferable 
 		if (this.commentaire != null && this.commentaire.startsWith("https://api.discogs.com/releases/")) {
 			String line = this.commentaire.split("\\r?\\n")[0];
 
-			line = line.substring(32);
+			line = line.substring("https://api.discogs.com/releases/".length());
 			line = line.replaceAll("\\r", "");
 
 			if (line.contains(" ")) {

@@ -67,6 +67,15 @@ public class Preferences
     public static final String HTTP_PROXY_PORT = "http.proxy.port";
     public static final String HTTPS_PROXY_URL = "https.proxy.url";
     public static final String HTTPS_PROXY_PORT = "https.proxy.port";
+
+    /**
+     * Base addresses of the online services; unset, each service's own address is used.
+     */
+    public static final String DISCOGS_API_URL = "discogs.api.url";
+    public static final String LASTFM_API_URL = "lastfm.api.url";
+    public static final String MUSICBRAINZ_URL = "musicbrainz.url";
+    public static final String LYRICS_URL = "lyrics.url";
+    public static final String VERSION_CHECK_URL = "version.check.url";
     
     /**
      * File name starts with a dot, so it is hidden on Unix like systems.

@@ -33,7 +33,7 @@ public class SerialAndZip {
 	 * stream is rejected and load fails.
 	 */
 	private static final ObjectInputFilter LOAD_FILTER = ObjectInputFilter.Config
-			.createFilter("be.msyben.vinylManager.**;java.**;!*");
+			.createFilter("be.garvilia.vinylManager.**;java.**;!*");
 
 	/**
 	 * Enregistre une collection dans le fichier passé en paramètre

@@ -61,7 +61,7 @@ public class VersionChecker extends Thread {
 	
 	private static String getLastVersion () {
 		Client client = ClientBuilder.newClient();
-		WebTarget target = client.target(url);
+		WebTarget target = client.target(Preferences.getInstance().get(Preferences.VERSION_CHECK_URL, url));
 		
 		try {
 			Response resp = target.request().get();

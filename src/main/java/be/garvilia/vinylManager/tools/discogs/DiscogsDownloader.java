@@ -248,7 +248,7 @@ public final class DiscogsDownloader
 
 		Client client = ClientBuilder.newClient();
 		// Only the first page of up to 100 results is requested.
-		WebTarget target = client.target(DISCOGS_API_URL)
+		WebTarget target = client.target(Preferences.getInstance().get(Preferences.DISCOGS_API_URL, DISCOGS_API_URL))
 				.path("database")
 				.path("search")
 				.queryParam("per_page", "100")
@@ -318,7 +318,7 @@ public final class DiscogsDownloader
 		waitForDiscogs();
 
 		Client client = ClientBuilder.newClient();
-		WebTarget target = client.target(DISCOGS_API_URL)
+		WebTarget target = client.target(Preferences.getInstance().get(Preferences.DISCOGS_API_URL, DISCOGS_API_URL))
 				.path("database")
 				.path("search")
 				.queryParam("per_page", "100")
@@ -386,7 +386,7 @@ public final class DiscogsDownloader
 		waitForDiscogs();
 
 		Client client = ClientBuilder.newClient();
-		WebTarget target = client.target(DISCOGS_API_URL)
+		WebTarget target = client.target(Preferences.getInstance().get(Preferences.DISCOGS_API_URL, DISCOGS_API_URL))
 				.path("database")
 				.path("search")
 				.queryParam("per_page", "100")
@@ -456,7 +456,7 @@ public final class DiscogsDownloader
 		waitForDiscogs();
 
 		Client client = ClientBuilder.newClient();
-		WebTarget target = client.target(DISCOGS_API_URL)
+		WebTarget target = client.target(Preferences.getInstance().get(Preferences.DISCOGS_API_URL, DISCOGS_API_URL))
 				.path("releases")
 				.path("" + releaseId);
 
@@ -525,7 +525,7 @@ public final class DiscogsDownloader
 
 		Client client = ClientBuilder.newClient();
 		// The inventory name is used directly as the user path segment.
-		WebTarget target = client.target(DISCOGS_API_URL)
+		WebTarget target = client.target(Preferences.getInstance().get(Preferences.DISCOGS_API_URL, DISCOGS_API_URL))
 				.path("users")
 				.path(inventory)
 				.path("inventory")
@@ -595,7 +595,7 @@ public final class DiscogsDownloader
 		waitForDiscogs();
 
 		Client client = ClientBuilder.newClient();
-		WebTarget target = client.target(DISCOGS_API_URL)
+		WebTarget target = client.target(Preferences.getInstance().get(Preferences.DISCOGS_API_URL, DISCOGS_API_URL))
 				.path("users")
 				.path(username)
 				.path("collection")
