@@ -37,5 +37,4 @@ module VinylManager {
     opens be.garvilia.vinylManager.entities to commons.digester, org.apache.commons.beanutils;
     opens be.garvilia.vinylManager.tools.discogs.entities to com.google.gson;
     opens be.garvilia.vinylManager.tools.musicBrainz.entities to com.google.gson;
-    opens be.garvilia.vinylManager.aide;
 }
