@@ -35,6 +35,7 @@ module VinylManager {
     requires osgi.resource.locator;
 
     opens be.garvilia.vinylManager.entities to commons.digester, org.apache.commons.beanutils;
+    opens be.garvilia.vinylManager.tools.importexport to commons.digester, org.apache.commons.beanutils;
     opens be.garvilia.vinylManager.tools.discogs.entities to com.google.gson;
     opens be.garvilia.vinylManager.tools.musicBrainz.entities to com.google.gson;
 }
