@@ -13,6 +13,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.Objects;
 
 /**
  * Lyrics of a song from the ChartLyrics web service, which answers in XML.
@@ -25,11 +26,13 @@ public final class LyricsRetriever {
 	}
 
 	/**
+	 * A track with no artist (null) is searched with an empty one.
+	 *
 	 * @return the lyrics, or null when the service has none for this artist and title
 	 */
 	public static String getLyrics(String artist, String title) throws VinylManagerException {
 		String url = Preferences.getInstance().get(Preferences.LYRICS_URL, LYRICS_URL) + "SearchLyricDirect?artist="
-				+ URLEncoder.encode(artist, StandardCharsets.UTF_8) + "&song=" + URLEncoder.encode(title, StandardCharsets.UTF_8);
+				+ URLEncoder.encode(Objects.toString(artist, ""), StandardCharsets.UTF_8) + "&song=" + URLEncoder.encode(title, StandardCharsets.UTF_8);
 		try {
 			// The proxy selector follows the proxy preferences set as system properties.
 			HttpClient client = HttpClient.newBuilder().proxy(ProxySelector.getDefault()).build();
