@@ -82,7 +82,6 @@ public class SearchWindow extends JFrame {
 		MainWindow.getInstance().setEnabled(false);
 		
 		setIconImage(Icons.getInstance().icon.getImage());
-		setLocationRelativeTo(null);
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		// Absolute layout: every bound is recomputed by placeElements from the frame size, so a
 		// new component must be positioned there too.
@@ -96,6 +95,7 @@ public class SearchWindow extends JFrame {
 		// setSize fires componentResized, which makes the first call to placeElements; until then
 		// no component has bounds.
 		setSize(minWidth, minHeight);
+		setLocationRelativeTo(null);
 		setVisible(true);
 	}
 	
