@@ -179,10 +179,6 @@ class MainWindowTest {
 		p.set(Preferences.SEARCH_PARAMS, "1,2,3");
 	}
 
-	private static void press(PrefWindow pw, String button) {
-		Ui.click(Ui.edt(() -> Ui.find(pw.getContentPane(), JButton.class, b -> b.getText().equals(button)).get()));
-	}
-
 	@Test
 	void preferencesApplyCancelAndSaveForTheNextStart() throws Exception {
 		Properties before = (Properties) ((Properties) Ui.get(p, "preferences")).clone();
@@ -196,12 +192,12 @@ class MainWindowTest {
 			Ui.click(w, "preferences");
 			PrefWindow pw = Ui.window(PrefWindow.class);
 			Ui.run(() -> ((JCheckBox) Ui.get(pw, "showNbrAlbums")).setSelected(true));
-			press(pw, "Appliquer");
+			Ui.click(Ui.button(pw, "Appliquer"));
 			Ui.until(() -> w.getTitle().endsWith("(0 albums)"), "applied");
 			assertTrue(pw.isShowing());
 			assertFalse(w.isEnabled());
 			Ui.run(() -> ((JCheckBox) Ui.get(pw, "ouvrirDernier")).setSelected(true));
-			press(pw, "Annuler");
+			Ui.click(Ui.button(pw, "Annuler"));
 			Ui.until(() -> w.isEnabled() && !pw.isShowing(), "cancelled");
 			assertEquals("N", p.get(Preferences.OPEN_LAST_FILE, "N"));
 
@@ -217,7 +213,7 @@ class MainWindowTest {
 			Ui.type(pw2, "proxyHttpUrl", "proxy.test");
 			Ui.type(pw2, "proxyHttpPort", "8080");
 			Ui.type(pw2, "discogsToken", "tok");
-			press(pw2, "Sauver");
+			Ui.click(Ui.button(pw2, "Sauver"));
 			Ui.until(() -> w.isEnabled() && !pw2.isShowing(), "saved");
 			assertEquals("File", ((JMenu) Ui.get(w, "fichier")).getText());
 			assertTrue(Ui.get(w, "leftList") instanceof VinylManagerTree);

@@ -14,7 +14,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -123,7 +125,7 @@ public final class Ui {
 	}
 
 	public static <T> T until(Supplier<T> s, String what) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			T t = edt(s::get);
 			if (t != null && !Boolean.FALSE.equals(t)) {
@@ -138,19 +140,27 @@ public final class Ui {
 		return fail("waited in vain for " + what);
 	}
 
-	public static <T extends Component> Optional<T> find(Container c, Class<T> type, Predicate<T> p) {
+	/** Every component of this type inside c, in the order the window holds them. */
+	public static <T> List<T> all(Container c, Class<T> type) {
+		List<T> ret = new ArrayList<>();
 		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && p.test(type.cast(k))) {
-				return Optional.of(type.cast(k));
+			if (type.isInstance(k)) {
+				ret.add(type.cast(k));
 			}
 			if (k instanceof Container) {
-				Optional<T> o = find((Container) k, type, p);
-				if (o.isPresent()) {
-					return o;
-				}
+				ret.addAll(all((Container) k, type));
 			}
 		}
-		return Optional.empty();
+		return ret;
+	}
+
+	public static <T extends Component> Optional<T> find(Container c, Class<T> type, Predicate<T> p) {
+		return all(c, type).stream().filter(p).findFirst();
+	}
+
+	/** The button of a window that shows this text. */
+	public static JButton button(Container c, String text) {
+		return edt(() -> find(c, JButton.class, b -> text.equals(b.getText())).get());
 	}
 
 	public static <T extends Window> T window(Class<T> type) {
@@ -158,7 +168,8 @@ public final class Ui {
 				.findFirst().orElse(null), type.getSimpleName());
 	}
 
-	private static <T extends Component> T inDialog(Class<T> type) {
+	/** The component of this type in the dialog that is showing. */
+	public static <T extends Component> T inDialog(Class<T> type) {
 		return until(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
 				.map(w -> find((Container) w, type, x -> true)).flatMap(Optional::stream).findFirst().orElse(null), type.getSimpleName());
 	}

@@ -2,9 +2,10 @@ package be.garvilia.vinylManager.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.garvilia.vinylManager.StubServer;
+import be.garvilia.vinylManager.gui.Ui;
 import be.garvilia.vinylManager.properties.Language;
 import be.garvilia.vinylManager.properties.Preferences;
 import be.garvilia.vinylManager.tools.swing.JLink;
@@ -35,7 +36,7 @@ class VersionCheckerTest {
 
 	private static boolean dialogShown() {
 		return Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isShowing()
-				&& Gui.find((JDialog) w, JOptionPane.class, x -> true) != null);
+				&& Ui.find(w, JOptionPane.class, x -> true).isPresent());
 	}
 
 	@AfterAll
@@ -46,13 +47,13 @@ class VersionCheckerTest {
 	@Test
 	void newerVersionShowsTheDialogWithItsLink() throws Exception {
 		VersionChecker vc = check("/version/lastVersion.txt");
-		JDialog d = Gui.window(JDialog.class, w -> Gui.find(w, JOptionPane.class, x -> true) != null);
-		assertNotNull(Gui.find(d, JLabel.class, l -> l.getText().equals("Une nouvelle version (1.1) est disponible.")));
-		JLink link = Gui.find(d, JLink.class, x -> true);
+		JOptionPane d = Ui.inDialog(JOptionPane.class);
+		assertTrue(Ui.find(d, JLabel.class, l -> l.getText().equals("Une nouvelle version (1.1) est disponible.")).isPresent());
+		JLink link = Ui.find(d, JLink.class, x -> true).get();
 		assertEquals(Language.getInstance().get("new.version.link"), link.getToolTipText());
 		// Fermée avant que le fil ne soit entré dans sa boucle modale, la boîte le laisserait bloqué.
-		Gui.waitUntil(() -> vc.getState() == Thread.State.WAITING, "boîte modale en attente");
-		Gui.run(() -> Gui.find(d, JOptionPane.class, x -> true).setValue(JOptionPane.OK_OPTION));
+		Ui.until(() -> vc.getState() == Thread.State.WAITING, "boîte modale en attente");
+		Ui.answer(JOptionPane.OK_OPTION);
 		vc.join(10000);
 		assertFalse(vc.isAlive() || dialogShown());
 	}

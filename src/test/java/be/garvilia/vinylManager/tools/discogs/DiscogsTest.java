@@ -1,7 +1,6 @@
 package be.garvilia.vinylManager.tools.discogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,6 +14,7 @@ import be.garvilia.vinylManager.entities.Titre;
 import be.garvilia.vinylManager.exceptions.VinylManagerException;
 import be.garvilia.vinylManager.gui.DiscogsSearchWindow;
 import be.garvilia.vinylManager.gui.MainWindow;
+import be.garvilia.vinylManager.gui.Ui;
 import be.garvilia.vinylManager.properties.Language;
 import be.garvilia.vinylManager.properties.Preferences;
 import be.garvilia.vinylManager.properties.Support;
@@ -23,28 +23,19 @@ import be.garvilia.vinylManager.properties.Vitesse;
 import be.garvilia.vinylManager.tools.ImportDiscogsTool;
 import be.garvilia.vinylManager.tools.WaitThread;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.LineBorder;
 
@@ -64,7 +55,7 @@ class DiscogsTest {
 	@BeforeAll
 	static void pointAtStub() throws Exception {
 		Preferences.getInstance().set(Preferences.DISCOGS_API_URL, StubServer.base() + "/discogs");
-		SwingUtilities.invokeAndWait(MainWindow::getInstance);
+		Ui.run(Ui::main);
 	}
 
 	@AfterAll
@@ -79,30 +70,25 @@ class DiscogsTest {
 
 	@Test
 	void searchWindowListsResultsShowsThumbnailAndAddsTheAlbum() throws Exception {
-		SwingUtilities.invokeAndWait(() -> actionItem("main.menu.action.ajouter.album.discogs").doClick());
-		DiscogsSearchWindow w = (DiscogsSearchWindow) waitFor(x -> x instanceof DiscogsSearchWindow);
-		List<JTextField> fields = all(w, JTextField.class);
-		List<JButton> buttons = all(w, JButton.class);
-		JTable table = all(w, JTable.class).get(0);
-		SwingUtilities.invokeAndWait(() -> {
-			fields.get(2).setText("blue notes");
-			fields.get(3).setText("HOUR");
-			buttons.get(2).doClick();
-		});
-		poll(() -> table.getRowCount() > 0);
+		Ui.click(Ui.main(), "addAlbumDiscogs");
+		DiscogsSearchWindow w = Ui.window(DiscogsSearchWindow.class);
+		JTable table = Ui.find(w, JTable.class, x -> true).get();
+		Ui.type(w, "artiste", "blue notes");
+		Ui.type(w, "titre", "HOUR");
+		Ui.run(Ui.all(w, JButton.class).get(2)::doClick);
+		Ui.until(() -> table.getRowCount() > 0, "résultats");
 		assertEquals(1, table.getRowCount());
 		assertEquals("The Blue Notes - Blue Hour|Blue Label|BL-001|1972|Jazz|Vinyl, LP, Album|Belgium",
 				rowText(table, 0));
 
-		JLabel thumb = all(w, JLabel.class).stream().filter(l -> l.getBorder() instanceof LineBorder).findFirst()
-				.orElseThrow();
-		SwingUtilities.invokeAndWait(() -> {
+		JLabel thumb = Ui.find(w, JLabel.class, l -> l.getBorder() instanceof LineBorder).get();
+		Ui.run(() -> {
 			table.setRowSelectionInterval(0, 0);
 			click(table, 1);
 		});
 		assertNotNull(thumb.getIcon());
-		SwingUtilities.invokeAndWait(() -> click(table, 2));
-		poll(() -> !w.isDisplayable());
+		Ui.run(() -> click(table, 2));
+		Ui.until(() -> !w.isDisplayable(), "ajout");
 		List<Album> albums = Data.getInstance().getCollection().getAlbums();
 		assertEquals(1, albums.size());
 		Album a = albums.get(0);
@@ -128,14 +114,13 @@ class DiscogsTest {
 		Album present = new Album();
 		present.setDiscogsId("1001");
 		new Controller().addAlbum(present);
-		SwingUtilities.invokeLater(() -> actionItem("main.menu.action.import.discogs").doClick());
-		JDialog ask = (JDialog) waitFor(x -> x instanceof JDialog && !all((JDialog) x, JOptionPane.class).isEmpty());
-		SwingUtilities.invokeAndWait(() -> {
-			all(ask, JTextField.class).get(0).setText("garvilia");
-			all(ask, JButton.class).stream().filter(b -> b.getText().equals(UIManager.getString("OptionPane.okButtonText")))
-					.findFirst().orElseThrow().doClick();
+		Ui.click(Ui.main(), "importDiscogs");
+		JOptionPane ask = Ui.inDialog(JOptionPane.class);
+		Ui.run(() -> {
+			Ui.find(ask, JTextField.class, x -> true).get().setText("garvilia");
+			Ui.button(ask, UIManager.getString("OptionPane.okButtonText")).doClick();
 		});
-		poll(() -> Data.getInstance().getCollection().getAlbums().size() == 3);
+		Ui.until(() -> Data.getInstance().getCollection().getAlbums().size() == 3, "import");
 		List<Album> albums = Data.getInstance().getCollection().getAlbums();
 		assertEquals("[1001, 1002, 1004]", albums.stream().map(Album::getDiscogsId).sorted().collect(Collectors.toList()).toString());
 
@@ -194,41 +179,6 @@ class DiscogsTest {
 	}
 
 	// ------------------------------------------------------------------ outils
-
-	private static JMenuItem actionItem(String key) {
-		JMenuBar bar = all(MainWindow.getInstance().getContentPane(), JMenuBar.class).get(0);
-		String text = Language.getInstance().get(key);
-		return Arrays.stream(bar.getMenu(1).getMenuComponents()).filter(c -> c instanceof JMenuItem)
-				.map(c -> (JMenuItem) c).filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
-	}
-
-	private static <T> List<T> all(Container c, Class<T> type) {
-		List<T> ret = new ArrayList<>();
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x)) {
-				ret.add(type.cast(x));
-			}
-			if (x instanceof Container) {
-				ret.addAll(all((Container) x, type));
-			}
-		}
-		return ret;
-	}
-
-	private static Window waitFor(java.util.function.Predicate<Window> p) throws InterruptedException {
-		Window[] found = new Window[1];
-		poll(() -> (found[0] = Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && p.test(w)).findFirst()
-				.orElse(null)) != null);
-		return found[0];
-	}
-
-	private static void poll(BooleanSupplier ok) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!ok.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		assertTrue(ok.getAsBoolean());
-	}
 
 	private static void click(JTable t, int count) {
 		t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, count, false));

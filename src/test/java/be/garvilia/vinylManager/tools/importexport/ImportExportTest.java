@@ -13,13 +13,12 @@ import be.garvilia.vinylManager.entities.Album;
 import be.garvilia.vinylManager.entities.Collection;
 import be.garvilia.vinylManager.entities.Disque;
 import be.garvilia.vinylManager.entities.Image;
-import be.garvilia.vinylManager.entities.Titre;
 import be.garvilia.vinylManager.exceptions.VinylManagerException;
 import be.garvilia.vinylManager.gui.ErrorWindow;
 import be.garvilia.vinylManager.gui.ExportWindow;
 import be.garvilia.vinylManager.gui.MainWindow;
 import be.garvilia.vinylManager.gui.TableExportGui;
-import be.garvilia.vinylManager.properties.Language;
+import be.garvilia.vinylManager.gui.Ui;
 import be.garvilia.vinylManager.properties.Preferences;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -27,8 +26,6 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.awt.Checkbox;
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -41,19 +38,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.ListModel;
-import javax.swing.SwingUtilities;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -75,12 +66,12 @@ class ImportExportTest {
 	@BeforeAll
 	static void start() throws Exception {
 		Preferences.getInstance().set(Preferences.LAST_VERSION_CHECK, "N");
-		SwingUtilities.invokeAndWait(MainWindow::getInstance);
+		Ui.run(Ui::main);
 	}
 
 	@AfterEach
-	void closeWindows() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
+	void closeWindows() {
+		Ui.run(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w != MainWindow.getInstance() && w.isVisible()) {
 					w.dispose();
@@ -98,8 +89,9 @@ class ImportExportTest {
 		assertEquals(3, new File(dir, "vinyles_images").list().length);
 
 		Data.getInstance().setCollection(new Collection());
-		runAndChoose(() -> menuItem("main.menu.fichier.import").doClick(), new File(dir, "vinyles.xml"));
-		waitFor(() -> Data.getInstance().getCollection().getAlbums().size() == 3);
+		Ui.click(Ui.main(), "importMenu");
+		Ui.choose(new File(dir, "vinyles.xml"));
+		Ui.until(() -> Data.getInstance().getCollection().getAlbums().size() == 3, "import");
 		List<Album> imported = Data.getInstance().getCollection().getAlbums();
 		Album a = byTitle(imported, "Abbey Road");
 		Album orig = byTitle(c.getAlbums(), "Abbey Road");
@@ -118,7 +110,7 @@ class ImportExportTest {
 		// resélectionne l'album (Album.equals sur les ids).
 		Controller controller = new Controller();
 		Album added = album("Zappa", "1970", "Chunga's Revenge", null, "Transylvania Boogie", "Road Ladies");
-		SwingUtilities.invokeAndWait(() -> {
+		Ui.run(() -> {
 			try {
 				a.setTitre("Abbey Road (remaster)");
 				controller.editedAlbum(a);
@@ -274,92 +266,40 @@ class ImportExportTest {
 
 	/** Fichier > Exporter et coche le format n° box. */
 	private static ExportWindow openExport(int box) throws Exception {
-		SwingUtilities.invokeAndWait(() -> menuItem("main.menu.fichier.exporter").doClick());
-		ExportWindow w = (ExportWindow) window(x -> x instanceof ExportWindow);
-		Checkbox cb = find(w, Checkbox.class, box);
-		SwingUtilities.invokeAndWait(() -> cb.setState(true));
+		Ui.click(Ui.main(), "exporter");
+		ExportWindow w = Ui.window(ExportWindow.class);
+		Ui.run(() -> Ui.all(w, Checkbox.class).get(box).setState(true));
 		return w;
 	}
 
 	/** Export par la fenêtre d'export vers le fichier (ou dossier) choisi dans le sélecteur. */
 	private static void export(int box, File target) throws Exception {
 		ExportWindow w = openExport(box);
-		runAndChoose(() -> button(w, Language.getInstance().get("button.valider")).doClick(), target);
-		waitFor(() -> !w.isDisplayable() && MainWindow.getInstance().isEnabled());
+		Ui.click(w, "ok");
+		Ui.choose(target);
+		Ui.until(() -> !w.isDisplayable() && MainWindow.getInstance().isEnabled(), "export");
 		assertNoError();
 	}
 
 	/** Export en table : vérifie les champs retenus à droite, choisit le format puis le fichier. */
 	private static void tableExport(boolean csv, File target, String kept) throws Exception {
-		ExportWindow w = openExport(4);
-		SwingUtilities.invokeAndWait(() -> button(w, Language.getInstance().get("button.valider")).doClick());
-		TableExportGui t = (TableExportGui) window(x -> x instanceof TableExportGui);
-		ListModel<?> right = find(t, JList.class, 1).getModel();
+		Ui.click(openExport(4), "ok");
+		TableExportGui t = Ui.window(TableExportGui.class);
+		ListModel<?> right = Ui.all(t, JList.class).get(1).getModel();
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < right.getSize(); i++) {
 			names.add(((Enum<?>) right.getElementAt(i)).name());
 		}
 		assertEquals(kept, String.join("|", names));
-		Checkbox format = find(t, Checkbox.class, csv ? 0 : 1);
-		SwingUtilities.invokeAndWait(() -> format.setState(true));
-		runAndChoose(() -> button(t, "Exporter").doClick(), target);
-		waitFor(() -> !t.isDisplayable() && MainWindow.getInstance().isEnabled());
+		Ui.run(() -> Ui.all(t, Checkbox.class).get(csv ? 0 : 1).setState(true));
+		Ui.click(Ui.button(t, "Exporter"));
+		Ui.choose(target);
+		Ui.until(() -> !t.isDisplayable() && MainWindow.getInstance().isEnabled(), "export en table");
 		assertNoError();
 	}
 
 	private static void assertNoError() {
 		assertFalse(Arrays.stream(Window.getWindows()).anyMatch(x -> x instanceof ErrorWindow && x.isVisible()));
-	}
-
-	/** Lance click (qui ouvre un sélecteur modal) puis y choisit le fichier f. */
-	private static void runAndChoose(Runnable click, File f) throws Exception {
-		SwingUtilities.invokeLater(click);
-		JFileChooser fc = find(window(x -> !components(x, JFileChooser.class).isEmpty()), JFileChooser.class, 0);
-		SwingUtilities.invokeAndWait(() -> {
-			fc.setSelectedFile(f);
-			fc.approveSelection();
-		});
-	}
-
-	private static JMenuItem menuItem(String key) {
-		String text = Language.getInstance().get(key);
-		JMenuBar bar = find(MainWindow.getInstance(), JMenuBar.class, 0);
-		return (JMenuItem) Arrays.stream(bar.getMenu(0).getMenuComponents())
-				.filter(c -> c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())).findFirst().orElseThrow();
-	}
-
-	private static AbstractButton button(Window w, String text) {
-		return components(w, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
-	}
-
-	private static <T> T find(Container c, Class<T> type, int index) {
-		return components(c, type).get(index);
-	}
-
-	private static <T> List<T> components(Container c, Class<T> type) {
-		List<T> ret = new ArrayList<>();
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x)) {
-				ret.add(type.cast(x));
-			}
-			if (x instanceof Container) {
-				ret.addAll(components((Container) x, type));
-			}
-		}
-		return ret;
-	}
-
-	private static Window window(Predicate<Window> p) throws Exception {
-		waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && p.test(w)));
-		return Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && p.test(w)).findFirst().get();
-	}
-
-	private static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!cond.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "délai dépassé");
-			Thread.sleep(50);
-		}
 	}
 
 	static Collection collection() throws Exception {
@@ -392,19 +332,8 @@ class ImportExportTest {
 		if (cover != null) {
 			a.setImage(image(cover, titre + ".jpg"));
 		}
-		Disque d = new Disque();
-		d.addTitreToFaceA(titre(1, faceA, 259));
-		d.addTitreToFaceB(titre(1, faceB, 182));
-		a.addDisque(d);
+		a.addDisque(Ui.disque(Ui.titre(1, faceA, 259), Ui.titre(1, faceB, 182)));
 		return a;
-	}
-
-	private static Titre titre(int num, String nom, int duree) {
-		Titre t = new Titre();
-		t.setNum(num);
-		t.setNom(nom);
-		t.setDuree(duree);
-		return t;
 	}
 
 	private static Image image(Color color, String nom) throws Exception {

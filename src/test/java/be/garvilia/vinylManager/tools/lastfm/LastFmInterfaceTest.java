@@ -12,9 +12,9 @@ import be.garvilia.vinylManager.gui.AlbumWindow;
 import be.garvilia.vinylManager.gui.ErrorWindow;
 import be.garvilia.vinylManager.gui.MainWindow;
 import be.garvilia.vinylManager.gui.SearchImageWindow;
+import be.garvilia.vinylManager.gui.Ui;
 import be.garvilia.vinylManager.properties.Language;
 import be.garvilia.vinylManager.properties.Preferences;
-import be.garvilia.vinylManager.tools.Gui;
 
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
@@ -33,36 +33,34 @@ import org.junit.jupiter.api.Test;
 class LastFmInterfaceTest {
 
 	private final Controller controller = new Controller();
-	private final Album album = new Album();
+	private final Album album = Ui.album("Orchestre Garvilia", "Nuit Bleue", null, null);
 
 	@BeforeEach
 	void stub() throws Exception {
 		Preferences.getInstance().set(Preferences.LASTFM_API_URL, StubServer.base() + "/lastfm/2.0/");
 		Preferences.getInstance().set("lastfm.api.key", "standin-lastfm-key");
 		MainWindow.getInstance();
-		album.setArtiste("Orchestre Garvilia");
-		album.setTitre("Nuit Bleue");
 		controller.addAlbum(album);
 	}
 
 	private AlbumWindow searchImages() throws Exception {
-		AlbumWindow w = Gui.call(() -> new AlbumWindow(controller, album));
-		Gui.run(() -> Gui.button(w, Language.getInstance().get("button.select.image.lastfm")).doClick());
+		AlbumWindow w = Ui.edt(() -> new AlbumWindow(controller, album));
+		Ui.run(Ui.button(w, Language.getInstance().get("button.select.image.lastfm"))::doClick);
 		return w;
 	}
 
 	@Test
 	void chosenCoverBecomesTheAlbumPicture() throws Exception {
 		AlbumWindow w = searchImages();
-		SearchImageWindow s = Gui.window(SearchImageWindow.class, x -> true);
+		SearchImageWindow s = Ui.window(SearchImageWindow.class);
 		// Les pochettes des albums trouvés qui se décodent : ni la pochette illisible, ni l'album sans pochette.
-		JPanel covers = (JPanel) Gui.find(s, JScrollPane.class, x -> true).getViewport().getView();
+		JPanel covers = (JPanel) Ui.find(s, JScrollPane.class, x -> true).get().getViewport().getView();
 		assertEquals(2, covers.getComponentCount());
-		Gui.run(() -> {
+		Ui.run(() -> {
 			JLabel second = (JLabel) covers.getComponent(1);
 			second.dispatchEvent(new MouseEvent(second, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
-			Gui.button(s, Language.getInstance().get("button.valider")).doClick();
-			Gui.button(w, Language.getInstance().get("button.valider")).doClick();
+			Ui.button(s, Language.getInstance().get("button.valider")).doClick();
+			Ui.button(w, Language.getInstance().get("button.valider")).doClick();
 		});
 		assertTrue(album.getImage().getNom().endsWith("/lastfm/covers/nuit_bleue_deluxe.jpg"));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/lastfm/covers/nuit_bleue_deluxe.jpg")), album.getImage().getContenu());
@@ -74,12 +72,11 @@ class LastFmInterfaceTest {
 	void refusedKeyShowsTheErrorAndGivesBackTheAlbumWindow() throws Exception {
 		Preferences.getInstance().set("lastfm.api.key", "cle-inconnue");
 		AlbumWindow w = searchImages();
-		ErrorWindow e = Gui.window(ErrorWindow.class, x -> true);
-		assertTrue(Gui.find(e, JLabel.class, l -> l.getText().equals(Language.getInstance().get("search.image.error"))) != null);
+		Ui.window(ErrorWindow.class);
 		assertFalse(w.isEnabled());
-		Gui.run(() -> Gui.button(e, Language.getInstance().get("button.ok")).doClick());
+		assertEquals(Language.getInstance().get("search.image.error"), Ui.closeError());
 		assertTrue(w.isEnabled());
-		Gui.run(() -> Gui.button(w, Language.getInstance().get("button.annuler")).doClick());
+		Ui.run(Ui.button(w, Language.getInstance().get("button.annuler"))::doClick);
 		assertTrue(album.getImage() == null);
 		controller.deleteAlbum(album);
 	}

@@ -1,21 +1,17 @@
 package be.garvilia.vinylManager.tools.lyrics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.garvilia.vinylManager.StubServer;
 import be.garvilia.vinylManager.entities.Album;
 import be.garvilia.vinylManager.entities.Titre;
-import be.garvilia.vinylManager.gui.ErrorWindow;
 import be.garvilia.vinylManager.gui.LyricsWindow;
+import be.garvilia.vinylManager.gui.Ui;
 import be.garvilia.vinylManager.properties.Language;
 import be.garvilia.vinylManager.properties.Preferences;
-import be.garvilia.vinylManager.tools.Gui;
 
 import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,24 +30,21 @@ class LyricsRetrieverTest {
 
 	/** Ouvre les paroles du titre, lance la recherche et attend la fin de son fil. */
 	private LyricsWindow search(Album album, Titre t) throws Exception {
-		LyricsWindow w = Gui.call(() -> new LyricsWindow(parent, album, t));
-		Gui.run(() -> Gui.button(w, Language.getInstance().get("button.rechercher.paroles")).doClick());
-		Gui.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+		LyricsWindow w = Ui.edt(() -> new LyricsWindow(parent, album, t));
+		Ui.run(Ui.button(w, Language.getInstance().get("button.rechercher.paroles"))::doClick);
+		Ui.until(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(x -> x.getClass().getName().startsWith(LyricsWindow.class.getName())), "fin de la recherche");
 		return w;
 	}
 
 	private static Album album(String artiste, boolean compilation) {
-		Album a = new Album();
-		a.setArtiste(artiste);
-		a.setTitre("Nuit Bleue");
+		Album a = Ui.album(artiste, "Nuit Bleue", null, null);
 		a.setCompilation(compilation);
 		return a;
 	}
 
 	private static Titre titre(String nom, String artiste, String lyrics) {
-		Titre t = new Titre();
-		t.setNom(nom);
+		Titre t = Ui.titre(1, nom, 0);
 		t.setArtiste(artiste);
 		t.setLyrics(lyrics);
 		return t;
@@ -61,7 +54,7 @@ class LyricsRetrieverTest {
 	void searchFillsTheLyricsOfTheTrack() throws Exception {
 		Titre t = titre("Le Canal", null, null);
 		LyricsWindow w = search(album("Orchestre Garvilia", false), t);
-		Gui.run(() -> Gui.button(w, Language.getInstance().get("button.valider")).doClick());
+		Ui.run(Ui.button(w, Language.getInstance().get("button.valider"))::doClick);
 		assertEquals("La nuit descend sur le canal,\nLes péniches dorment en rang,\nUne lanterne, un air de bal,\n"
 				+ "Et l'eau qui rit en s'en allant.", t.getLyrics());
 		assertTrue(parent.isEnabled());
@@ -71,15 +64,13 @@ class LyricsRetrieverTest {
 	void nothingFoundOrAnErrorLeavesTheTextAsItWas() throws Exception {
 		// Rien pour ce titre : le texte reste.
 		LyricsWindow w = search(album("Orchestre Garvilia", false), titre("Chanson inconnue", null, "mes paroles"));
-		assertEquals("mes paroles", Gui.find(w, JTextArea.class, x -> true).getText());
-		Gui.run(() -> Gui.button(w, Language.getInstance().get("button.annuler")).doClick());
+		assertEquals("mes paroles", Ui.text(w, "lyrics"));
+		Ui.run(Ui.button(w, Language.getInstance().get("button.annuler"))::doClick);
 		// Compilation : l'artiste du titre, vide ici, est refusé par le service (statut 500).
 		LyricsWindow w2 = search(album("", true), titre("Marée Haute", "", "mes paroles"));
-		ErrorWindow e = Gui.window(ErrorWindow.class, x -> true);
-		assertNotNull(Gui.find(e, JLabel.class, l -> l.getText().equals("Erreur 500 lors de la recherche des paroles")));
-		Gui.run(() -> Gui.button(e, Language.getInstance().get("button.ok")).doClick());
-		assertEquals("mes paroles", Gui.find(w2, JTextArea.class, x -> true).getText());
-		Gui.run(() -> Gui.button(w2, Language.getInstance().get("button.annuler")).doClick());
+		assertEquals("Erreur 500 lors de la recherche des paroles", Ui.closeError());
+		assertEquals("mes paroles", Ui.text(w2, "lyrics"));
+		Ui.run(Ui.button(w2, Language.getInstance().get("button.annuler"))::doClick);
 		assertTrue(parent.isEnabled());
 	}
 }

@@ -2,7 +2,6 @@ package be.garvilia.vinylManager.tools.musicBrainz;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.garvilia.vinylManager.StubServer;
@@ -13,20 +12,16 @@ import be.garvilia.vinylManager.gui.DisqueWindow;
 import be.garvilia.vinylManager.gui.ErrorWindow;
 import be.garvilia.vinylManager.gui.MainWindow;
 import be.garvilia.vinylManager.gui.SearchTracksWindow;
+import be.garvilia.vinylManager.gui.Ui;
 import be.garvilia.vinylManager.properties.Language;
 import be.garvilia.vinylManager.properties.Preferences;
-import be.garvilia.vinylManager.properties.Support;
-import be.garvilia.vinylManager.tools.Gui;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,34 +41,31 @@ class MusicBrainzInterfaceTest {
 	}
 
 	private Album album(String artiste, String titre, boolean compilation) throws Exception {
-		Album a = new Album();
-		a.setArtiste(artiste);
-		a.setTitre(titre);
+		Album a = Ui.album(artiste, titre, null, null);
 		a.setCompilation(compilation);
-		a.setSupport(Support.vinyl.getId());
 		controller.addAlbum(a);
 		return a;
 	}
 
 	private DisqueWindow searchTracks(Album a) throws Exception {
-		DisqueWindow w = Gui.call(() -> new DisqueWindow(controller, a));
-		Gui.run(() -> Gui.button(w, Language.getInstance().get("button.rechercher.pistes")).doClick());
+		DisqueWindow w = Ui.edt(() -> new DisqueWindow(controller, a));
+		Ui.run(Ui.button(w, Language.getInstance().get("button.rechercher.pistes"))::doClick);
 		return w;
 	}
 
 	/** Sélectionne une des versions listées et la valide ; rend les versions listées. */
 	private static List<String> choose(int index) throws Exception {
-		SearchTracksWindow s = Gui.window(SearchTracksWindow.class, x -> true);
-		JList<?> list = Gui.find(s, JList.class, x -> true);
+		SearchTracksWindow s = Ui.window(SearchTracksWindow.class);
+		JList<?> list = Ui.find(s, JList.class, x -> true).get();
 		List<String> shown = new ArrayList<>();
-		Gui.run(() -> {
+		Ui.run(() -> {
 			for (int i = 0; i < list.getModel().getSize(); i++) {
 				shown.add(list.getModel().getElementAt(i).toString());
 			}
 			list.setSelectedIndex(index);
 		});
 		// Plus de deux faces demandent confirmation (boîte modale) : le clic ne doit pas bloquer ce fil.
-		SwingUtilities.invokeLater(() -> Gui.button(s, Language.getInstance().get("button.valider")).doClick());
+		Ui.click(Ui.button(s, Language.getInstance().get("button.valider")));
 		return shown;
 	}
 
@@ -88,8 +80,8 @@ class MusicBrainzInterfaceTest {
 		DisqueWindow w = searchTracks(a);
 		assertEquals(List.of("Nuit Bleue - 1971-05-03 - BE - GV 101 - 12\" Vinyl", "Nuit Bleue - 1990 - FR - GVCD 101 - CD",
 				"Nuit Bleue (Édition Deluxe) - 2011-11-18 - BE - GV 2011 - 12\" Vinyl"), choose(0));
-		Gui.waitUntil(() -> w.isEnabled(), "retour à la fenêtre du disque");
-		Gui.run(() -> Gui.button(w, valider).doClick());
+		Ui.until(w::isEnabled, "retour à la fenêtre du disque");
+		Ui.run(Ui.button(w, valider)::doClick);
 		assertEquals("1 Le Canal 252, 2 Lanternes 187, 3 Minuit passé 302", tracks(a.getDisques().get(0).getFaceA()));
 		assertEquals("1 Pont des Arches 215, 2 Aube 349", tracks(a.getDisques().get(0).getFaceB()));
 		controller.deleteAlbum(a);
@@ -100,9 +92,8 @@ class MusicBrainzInterfaceTest {
 		Album a = album("", "Bal des Mouettes", true);
 		DisqueWindow w = searchTracks(a);
 		assertEquals(List.of("Bal des Mouettes - 1985 - FR - MR 85 - 12\" Vinyl"), choose(0));
-		JOptionPane confirm = Gui.find(Gui.window(JDialog.class, d -> Gui.find(d, JOptionPane.class, x -> true) != null), JOptionPane.class, x -> true);
-		Gui.run(() -> confirm.setValue(JOptionPane.YES_OPTION));
-		Gui.waitUntil(() -> !w.isDisplayable(), "fermeture de la fenêtre du disque");
+		Ui.answer(JOptionPane.YES_OPTION);
+		Ui.until(() -> !w.isDisplayable(), "fermeture de la fenêtre du disque");
 		assertEquals(2, a.getDisques().size());
 		assertEquals("1 Marée Haute 201 Les Mouettes, 2 Valse du port 177 Orchestre Garvilia", tracks(a.getDisques().get(0).getFaceA()));
 		assertEquals("1 Embruns 222 Duo Jetée", tracks(a.getDisques().get(0).getFaceB()));
@@ -117,12 +108,11 @@ class MusicBrainzInterfaceTest {
 		Preferences.getInstance().set(Preferences.MUSICBRAINZ_URL, StubServer.base() + "/musicbrainz/ws/1/");
 		Album a = album("Orchestre Garvilia", "Nuit Bleue", false);
 		DisqueWindow w = searchTracks(a);
-		ErrorWindow e = Gui.window(ErrorWindow.class, x -> true);
-		assertNotNull(Gui.find(e, JLabel.class, l -> l.getText().equals(Language.getInstance().get("search.track.get.releases.error"))));
+		Ui.window(ErrorWindow.class);
 		assertFalse(w.isEnabled());
-		Gui.run(() -> Gui.button(e, Language.getInstance().get("button.ok")).doClick());
+		assertEquals(Language.getInstance().get("search.track.get.releases.error"), Ui.closeError());
 		assertTrue(w.isEnabled());
-		Gui.run(() -> Gui.button(w, Language.getInstance().get("button.annuler")).doClick());
+		Ui.run(Ui.button(w, Language.getInstance().get("button.annuler"))::doClick);
 		assertTrue(a.getDisques().isEmpty());
 		controller.deleteAlbum(a);
 	}
