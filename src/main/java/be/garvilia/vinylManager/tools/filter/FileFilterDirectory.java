@@ -1,23 +1,11 @@
 package be.garvilia.vinylManager.tools.filter;
 
-import be.garvilia.vinylManager.properties.Language;
-
-import java.io.File;
-
-import javax.swing.filechooser.FileFilter;
-
 /**
- * Filtre ne montrant que les dossiers
+ * Filtre ne montrant que les dossiers : sans extension, seuls les dossiers sont acceptés.
  */
-public class FileFilterDirectory extends FileFilter {
+public class FileFilterDirectory extends FileFilterExtension {
 
-	@Override
-	public boolean accept(File f) {
-		return f.isDirectory();
-	}
-
-	@Override
-	public String getDescription() {
-		return Language.getInstance().get("filter.directory");
+	public FileFilterDirectory() {
+		super("filter.directory");
 	}
 }
