@@ -102,17 +102,6 @@ public final class SearchImageWindow extends JFrame {
 
 				try {
 
-					// Polls until the wait has started, as SearchTracksWindow does: checked at once,
-					// isRunning can still be false, and the search would be skipped with the wait
-					// window left open.
-					while (!waitThread.isRunning()) {
-						try {
-							Thread.sleep(100);
-						}
-						catch (InterruptedException e) {
-						}
-					}
-
 					// Each step checks that the wait is still running, so a cancel during the
 					// network call skips the rest and the window is never shown.
 					if (waitThread.isRunning()) {

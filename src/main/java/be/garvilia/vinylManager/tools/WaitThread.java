@@ -28,6 +28,17 @@ public class WaitThread extends Thread
 		this.ww.addWaitListener(listener);
 	}
 
+	/**
+	 * Running from the start call on, so a worker started right after it does not find isRunning
+	 * false and skip its work before run has shown the window.
+	 */
+	@Override
+	public synchronized void start()
+	{
+		this.running = true;
+		super.start();
+	}
+
 	@Override
 	public void run()
 	{
