@@ -4,27 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import be.garvilia.vinylManager.aide.AideMenuItem;
 import be.garvilia.vinylManager.gui.ErrorWindow;
 import be.garvilia.vinylManager.gui.MainWindow;
 import be.garvilia.vinylManager.properties.Preferences;
 
-import java.awt.Frame;
 import java.awt.Window;
 import java.util.Arrays;
 
 import javax.swing.JMenuBar;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Démarrage du programme comme l'utilisateur le lance, puis l'aide (F1).
+ * Démarrage du programme comme l'utilisateur le lance.
  */
 class VinylManagerTest {
 
 	@Test
-	void startShowsMainWindowWithFrenchMenusAndHelp() throws Exception {
+	void startShowsMainWindowWithFrenchMenus() throws Exception {
 		Preferences.getInstance().set(Preferences.LAST_VERSION_CHECK, "N");
 		VinylManager.main(new String[0]);
 		MainWindow w = MainWindow.getInstance();
@@ -37,19 +34,5 @@ class VinylManagerTest {
 		assertEquals("Aide", bar.getMenu(2).getText());
 		assertEquals("Nouveau", bar.getMenu(0).getItem(0).getText());
 		assertFalse(Arrays.stream(Window.getWindows()).anyMatch(x -> x instanceof ErrorWindow && x.isVisible()));
-
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				AideMenuItem.getAideMenuItem().doClick();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		long end = System.currentTimeMillis() + 10000;
-		while (Arrays.stream(Frame.getFrames()).noneMatch(f -> f.isVisible() && f.getTitle().equals("Aide de Vinyl Manager"))
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-		}
-		assertTrue(Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isVisible() && f.getTitle().equals("Aide de Vinyl Manager")));
 	}
 }

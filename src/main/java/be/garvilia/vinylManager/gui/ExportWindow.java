@@ -48,7 +48,7 @@ public class ExportWindow extends JFrame {
 	private JButton cancel = new JButton(Language.getInstance().get("button.annuler"));
 
 	//Wait thread
-	private WaitThread waitThread = new WaitThread();
+	private WaitThread waitThread;
 
 	/**
 	 * Constructeur par défaut inutilisé.
@@ -425,6 +425,7 @@ public class ExportWindow extends JFrame {
 	private void preImport() {
 		// All controls are disabled so that no second export or cancel can start while a worker
 		// thread runs.
+		waitThread = new WaitThread();
 		waitThread.start();
 		ok.setEnabled(false);
 		cancel.setEnabled(false);

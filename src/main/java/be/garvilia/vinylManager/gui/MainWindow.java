@@ -4,6 +4,7 @@ import be.garvilia.vinylManager.aide.AideMenuItem;
 import be.garvilia.vinylManager.controller.Controller;
 import be.garvilia.vinylManager.data.Data;
 import be.garvilia.vinylManager.entities.Album;
+import be.garvilia.vinylManager.entities.Collection;
 import be.garvilia.vinylManager.entities.Disque;
 import be.garvilia.vinylManager.entities.Image;
 import be.garvilia.vinylManager.entities.Titre;
@@ -558,6 +559,7 @@ public class MainWindow extends JFrame {
 				// _instance is still null at this point, because the constructor has not returned
 				// yet, so the error window gets a null owner.
 				openWindow = new ErrorWindow(_instance, Language.getInstance().get("error.open.message"), ex);
+				Data.getInstance().setCollection(new Collection());
 			}
 		}
 		setVisible(true);

@@ -41,7 +41,7 @@ public class TableExportGui extends JFrame {
 	private static final long serialVersionUID = 51603320945678L;
 	
 	private Controller controller;
-	private WaitThread waitThread = new WaitThread();
+	private WaitThread waitThread;
 	
 	/**
 	 * Constructeur de la fenetre d'export
@@ -352,6 +352,7 @@ public class TableExportGui extends JFrame {
 		this.exception = exception;
 	}
 	private void preImport() {
+		waitThread = new WaitThread();
 		waitThread.start();
 		setException(null);
 	}

@@ -9,6 +9,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.geom.AffineTransform;
@@ -435,7 +436,7 @@ public class Tools {
 	}
 	
 	public static void clearClipboard() {
-		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(null, null);
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(""), null);
 	}
 	
 	public static boolean isImageInClipboard() {

@@ -40,9 +40,10 @@ public class WaitThread extends Thread
 	}
 
 	@Override
-	public void run()
+	public synchronized void run()
 	{
-		this.running = true;
+		if(this.ww == null)
+			return;
 		this.ww.setVisible(true);
 		this.ww.toFront();
 		
@@ -52,7 +53,7 @@ public class WaitThread extends Thread
 		}
 	}
 
-	public void arrete()
+	public synchronized void arrete()
 	{
 		// Clearing ww makes every later progress call a no-op through the null checks below, so
 		// callers may keep reporting progress after stopping.

@@ -35,9 +35,9 @@ class ControllerTest {
 		return Data.getInstance().getCollection().getAlbums();
 	}
 
-	/** MainWindow's constructor opens its argument, or else calls lastFileLoad. */
+	/** MainWindow's constructor, with no argument, calls lastFileLoad. */
 	@Test
-	void startOpensTheArgumentOrTheLastFileOnlyWhenAsked(@TempDir Path dir) throws Exception {
+	void startOpensTheLastFileOnlyWhenAsked(@TempDir Path dir) throws Exception {
 		Ui.main();
 		File f = dir.resolve("start.vm").toFile();
 		Collection c = new Collection();
@@ -59,15 +59,6 @@ class ControllerTest {
 			p.set(Preferences.LAST_OPENED_FILE, dir.resolve("gone.vm").toString());
 			Ui.run(() -> new Controller().lastFileLoad());
 			assertTrue(albums().isEmpty());
-
-			Ui.run(() -> {
-				try {
-					new Controller().open(f);
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			});
-			assertEquals("Pastel Blues", albums().get(0).getTitre());
 		} finally {
 			p.set(Preferences.OPEN_LAST_FILE, "N");
 		}

@@ -91,6 +91,7 @@ class EditWindowsTest {
 		Ui.until(() -> "cover.png".equals(((be.garvilia.vinylManager.entities.Image) Ui.get(aw, "imageF")).getNom()), "delete");
 		Ui.run(() -> Tools.setClipboard(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB)));
 		key(aw, "pasteImage");
+		Ui.run(Tools::clearClipboard);
 		key(aw, "copyImage");
 		assertTrue(Ui.edt(Tools::isImageInClipboard));
 		Ui.click(aw, "ok");

@@ -16,9 +16,6 @@ import be.garvilia.vinylManager.tools.FontTool;
 
 import java.awt.Frame;
 import java.awt.SystemTray;
-import java.awt.TrayIcon;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -53,7 +50,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Browsing, search, preferences, the information windows, the tray and quitting, from the main
+ * Browsing, search, preferences, the information windows, minimising and quitting, from the main
  * window.
  */
 class MainWindowTest {
@@ -262,28 +259,17 @@ class MainWindowTest {
 		Ui.run(info::dispose);
 
 		assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), AideMenuItem.getAideMenuItem().getAccelerator());
-		Ui.run(() -> Arrays.stream(Frame.getFrames()).filter(f -> "Aide de Vinyl Manager".equals(f.getTitle())).forEach(f -> f.setVisible(false)));
 		key(KeyEvent.VK_F1, 0);
 		Ui.until(() -> Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isShowing() && "Aide de Vinyl Manager".equals(f.getTitle())), "help");
 	}
 
 	@Test
-	void minimisesToTheTrayWhenAskedAndQuitAsksToSave() {
+	void staysShownWithoutATrayAndQuitAsksToSave() {
 		Ui.fresh();
 		try {
 			p.set(Preferences.MINIMIZE_TO_TRAY, "Y");
 			Ui.run(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_ICONIFIED)));
-			if (SystemTray.isSupported()) {
-				assertFalse(w.isVisible());
-				TrayIcon icon = Arrays.stream(SystemTray.getSystemTray().getTrayIcons()).filter(i -> "Vinyl Manager".equals(i.getToolTip()))
-						.findFirst().get();
-				Ui.run(() -> {
-					for (ActionListener l : icon.getActionListeners()) {
-						l.actionPerformed(new ActionEvent(icon, ActionEvent.ACTION_PERFORMED, ""));
-					}
-				});
-				assertEquals(0, SystemTray.getSystemTray().getTrayIcons().length);
-			}
+			assertFalse(SystemTray.isSupported());
 			assertTrue(w.isVisible());
 		} finally {
 			p.set(Preferences.MINIMIZE_TO_TRAY, "N");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.garvilia.vinylManager.gui.PrefWindow;
 import be.garvilia.vinylManager.tools.filter.FileFilterCSV;
+import be.garvilia.vinylManager.tools.filter.FileFilterDirectory;
 import be.garvilia.vinylManager.tools.filter.FileFilterExtension;
 import be.garvilia.vinylManager.tools.filter.FileFilterImages;
 import be.garvilia.vinylManager.tools.filter.FileFilterImport;
@@ -74,7 +75,7 @@ public class LanguageTest
         Field descriptionKey = FileFilterExtension.class.getDeclaredField("descriptionKey");
         descriptionKey.setAccessible(true);
         for (FileFilterExtension f : List.of(new FileFilterVM(), new FileFilterXML(), new FileFilterCSV(), new FileFilterImport(),
-                new FileFilterXLSX(), new FileFilterPDF(), new FileFilterImages())) {
+                new FileFilterXLSX(), new FileFilterPDF(), new FileFilterImages(), new FileFilterDirectory())) {
             keys.add((String) descriptionKey.get(f));
         }
         Field nbr = PrefWindow.class.getDeclaredField("NBR_CHOIX_COMPILATION");

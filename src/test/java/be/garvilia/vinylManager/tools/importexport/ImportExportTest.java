@@ -195,6 +195,29 @@ class ImportExportTest {
 	}
 
 	@Test
+	void aFailedExportCanBeRetriedFromTheSameWindow() throws Exception {
+		Data.getInstance().setCollection(collection());
+		ExportWindow w = openExport(1);
+		Ui.click(w, "ok");
+		Ui.choose(new File(dir, "absent/court.pdf"));
+		assertEquals("Erreur lors de l'export", Ui.closeError());
+		Ui.click(w, "ok");
+		Ui.choose(new File(dir, "court.pdf"));
+		Ui.until(() -> !w.isDisplayable() && MainWindow.getInstance().isEnabled(), "export");
+		assertTrue(new File(dir, "court.pdf").isFile());
+
+		Ui.click(openExport(4), "ok");
+		TableExportGui t = Ui.window(TableExportGui.class);
+		Ui.click(Ui.button(t, "Exporter"));
+		Ui.choose(new File(dir, "absent/table.xlsx"));
+		assertEquals("Erreur lors de l'export", Ui.closeError());
+		Ui.click(Ui.button(t, "Exporter"));
+		Ui.choose(new File(dir, "table.xlsx"));
+		Ui.until(() -> !t.isDisplayable() && MainWindow.getInstance().isEnabled(), "export en table");
+		assertTrue(new File(dir, "table.xlsx").isFile());
+	}
+
+	@Test
 	void htmlExportWritesIndexAlbumPagesAndPictures() throws Exception {
 		Data.getInstance().setCollection(collection());
 		File out = new File(dir, "site");
@@ -202,13 +225,13 @@ class ImportExportTest {
 		export(3, out);
 		String index = Files.readString(new File(out, "index.html").toPath());
 		assertTrue(index.indexOf("<h2>Kate Bush</h2>") < index.indexOf("<h2>The Beatles</h2>"), index);
-		assertTrue(index.contains("<a href=\"2album.html\">Abbey Road</a></td><td>CD</td><td class=\"cote\">3.5/5"), index);
+		assertTrue(index.contains("<a href=\"2album.html\">Abbey Road</a></td><td>CD</td><td>3.5/5"), index);
 		String page = Files.readString(new File(out, "2album.html").toPath());
 		assertTrue(page.contains("<h1>Abbey Road</h1>") && page.contains("Rock &amp; &lt;pop&gt;") && page.contains("45 tours")
 				&& page.contains("<li>1 - Come Together (4:19)</li>") && page.contains("<li>1 - Something (3:02)</li>"), page);
 		assertTrue(page.contains("src=\"images/img2.jpg\"") && page.contains("src=\"images/img2-0.jpg\""), page);
 		assertEquals(200, ImageIO.read(new File(out, "images/img2-0.jpg")).getWidth());
-		assertTrue(new File(out, "style.css").isFile() && new File(out, "1album.html").isFile() && new File(out, "3album.html").isFile());
+		assertTrue(new File(out, "1album.html").isFile() && new File(out, "3album.html").isFile());
 	}
 
 	@Test

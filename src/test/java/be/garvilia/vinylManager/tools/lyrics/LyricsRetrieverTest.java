@@ -66,8 +66,8 @@ class LyricsRetrieverTest {
 		LyricsWindow w = search(album("Orchestre Garvilia", false), titre("Chanson inconnue", null, "mes paroles"));
 		assertEquals("mes paroles", Ui.text(w, "lyrics"));
 		Ui.run(Ui.button(w, Language.getInstance().get("button.annuler"))::doClick);
-		// Compilation : l'artiste du titre, vide ici, est refusé par le service (statut 500).
-		LyricsWindow w2 = search(album("", true), titre("Marée Haute", "", "mes paroles"));
+		// Compilation : le titre sans artiste est cherché avec un artiste vide, refusé par le service (statut 500).
+		LyricsWindow w2 = search(album("", true), titre("Marée Haute", null, "mes paroles"));
 		assertEquals("Erreur 500 lors de la recherche des paroles", Ui.closeError());
 		assertEquals("mes paroles", Ui.text(w2, "lyrics"));
 		Ui.run(Ui.button(w2, Language.getInstance().get("button.annuler"))::doClick);

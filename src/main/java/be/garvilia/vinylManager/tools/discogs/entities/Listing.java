@@ -10,11 +10,4 @@ public final class Listing implements Serializable
    private static final long serialVersionUID = -8531699129511414324L;
 
    private long id;
-
-
-
-   public long getId()
-   {
-      return id;
-   }
 }
