@@ -88,7 +88,7 @@ class DiscogsTest {
 		});
 		assertNotNull(thumb.getIcon());
 		Ui.run(() -> click(table, 2));
-		Ui.until(() -> !w.isDisplayable(), "ajout");
+		Ui.until(() -> !w.isDisplayable() && MainWindow.getInstance().isEnabled(), "ajout");
 		List<Album> albums = Data.getInstance().getCollection().getAlbums();
 		assertEquals(1, albums.size());
 		Album a = albums.get(0);
@@ -105,7 +105,6 @@ class DiscogsTest {
 		assertEquals(312, d.getFaceA().get(0).getDuree());
 		assertEquals(Vitesse.vitesse33.getId(), d.getVitesse());
 		assertEquals(Taille.taille30.getId(), d.getTaille());
-		assertTrue(MainWindow.getInstance().isEnabled());
 	}
 
 	@Test
