@@ -76,7 +76,9 @@ class DiscogsTest {
 		Ui.type(w, "artiste", "blue notes");
 		Ui.type(w, "titre", "HOUR");
 		Ui.run(Ui.all(w, JButton.class).get(2)::doClick);
-		Ui.until(() -> table.getRowCount() > 0, "résultats");
+		// Le fil de recherche vide encore la sélection après avoir rempli la table : on attend sa fin.
+		Ui.until(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(x -> x.getClass().getName().startsWith(DiscogsSearchWindow.class.getName() + "$")), "résultats");
 		assertEquals(1, table.getRowCount());
 		assertEquals("The Blue Notes - Blue Hour|Blue Label|BL-001|1972|Jazz|Vinyl, LP, Album|Belgium",
 				rowText(table, 0));
