@@ -140,6 +140,11 @@ public final class Ui {
 		return fail("waited in vain for " + what);
 	}
 
+	/** Waits until no worker thread declared inside this window's class is alive. */
+	public static void untilWorkersEnd(Class<?> window, String what) {
+		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(x -> x.getClass().getName().startsWith(window.getName() + "$")), what);
+	}
+
 	/** Every component of this type inside c, in the order the window holds them. */
 	public static <T> List<T> all(Container c, Class<T> type) {
 		List<T> ret = new ArrayList<>();

@@ -77,8 +77,7 @@ class DiscogsTest {
 		Ui.type(w, "titre", "HOUR");
 		Ui.run(Ui.all(w, JButton.class).get(2)::doClick);
 		// Le fil de recherche vide encore la sélection après avoir rempli la table : on attend sa fin.
-		Ui.until(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(x -> x.getClass().getName().startsWith(DiscogsSearchWindow.class.getName() + "$")), "résultats");
+		Ui.untilWorkersEnd(DiscogsSearchWindow.class, "résultats");
 		assertEquals(1, table.getRowCount());
 		assertEquals("The Blue Notes - Blue Hour|Blue Label|BL-001|1972|Jazz|Vinyl, LP, Album|Belgium",
 				rowText(table, 0));

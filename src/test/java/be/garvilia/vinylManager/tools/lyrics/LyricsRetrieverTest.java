@@ -32,8 +32,7 @@ class LyricsRetrieverTest {
 	private LyricsWindow search(Album album, Titre t) throws Exception {
 		LyricsWindow w = Ui.edt(() -> new LyricsWindow(parent, album, t));
 		Ui.run(Ui.button(w, Language.getInstance().get("button.rechercher.paroles"))::doClick);
-		Ui.until(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(x -> x.getClass().getName().startsWith(LyricsWindow.class.getName())), "fin de la recherche");
+		Ui.untilWorkersEnd(LyricsWindow.class, "fin de la recherche");
 		return w;
 	}
 
