@@ -456,12 +456,12 @@ public class Controller {
                         d.setVitesse(a.getVitesse());
                         d.setTaille(a.getTaille());
                         d.setCouleur(a.getCouleur());
-                        //les valeurs passent de l'album aux disques, l'album est remis à 0, null et ""
-                        a.setVitesse(0);
-                        a.setTaille(null);
-                        a.setCouleur("");
                     }
                 }
+                //les valeurs passent de l'album aux disques, l'album est remis à 0, null et ""
+                a.setVitesse(0);
+                a.setTaille(null);
+                a.setCouleur("");
             }
         }
         c.setVersion(2);

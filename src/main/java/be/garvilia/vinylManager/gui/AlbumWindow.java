@@ -547,6 +547,9 @@ public class AlbumWindow extends JFrame implements ActionListener
 				}
 				catch(VinylManagerException e1)
 				{
+					image.setIcon(null);
+					VinylManagerLogger.log(e1);
+					new ErrorWindow(AlbumWindow.this, e1.getMessage(), e1);
 				}
 				setDisplayButtonImg();
 			}
@@ -565,6 +568,9 @@ public class AlbumWindow extends JFrame implements ActionListener
 				}
 				catch(VinylManagerException e1)
 				{
+					image.setIcon(null);
+					VinylManagerLogger.log(e1);
+					new ErrorWindow(AlbumWindow.this, e1.getMessage(), e1);
 				}
 				setDisplayButtonImg();
 			}

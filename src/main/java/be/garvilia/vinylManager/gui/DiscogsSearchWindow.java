@@ -32,6 +32,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
@@ -319,11 +320,13 @@ public class DiscogsSearchWindow extends JFrame{
 						// A result that arrives after the user cancelled the wait is dropped, so
 						// the table keeps its previous contents.
 						if(waitThread.isRunning()){
-							model.setResults(res);
-							// The old selection belongs to the replaced list, so it is cleared and
-							// validation disabled until a new row is clicked.
-							selection = null;
-							valider.setEnabled(false);
+							SwingUtilities.invokeLater(() -> {
+								model.setResults(res);
+								// The old selection belongs to the replaced list, so it is cleared and
+								// validation disabled until a new row is clicked.
+								selection = null;
+								valider.setEnabled(false);
+							});
 							waitThread.arrete();
 						}
 					} catch (VinylManagerException e) {
@@ -351,9 +354,11 @@ public class DiscogsSearchWindow extends JFrame{
 					try {
 						List<DiscogsSearchResult> res = DiscogsSearch.searchRef(ref.getText(), DiscogsSearchWindow.this);
 						if(waitThread.isRunning()){
-							model.setResults(res);
-							selection = null;
-							valider.setEnabled(false);
+							SwingUtilities.invokeLater(() -> {
+								model.setResults(res);
+								selection = null;
+								valider.setEnabled(false);
+							});
 							waitThread.arrete();
 						}
 					} catch (VinylManagerException e) {
@@ -383,9 +388,11 @@ public class DiscogsSearchWindow extends JFrame{
 						try {
 							List<DiscogsSearchResult> res = DiscogsSearch.searchArtist(artiste.getText(), titre.getText(), DiscogsSearchWindow.this);
 							if(waitThread.isRunning()){
-								model.setResults(res);
-								selection = null;
-								valider.setEnabled(false);
+								SwingUtilities.invokeLater(() -> {
+									model.setResults(res);
+									selection = null;
+									valider.setEnabled(false);
+								});
 								waitThread.arrete();
 							}
 						} catch (VinylManagerException e) {

@@ -402,7 +402,7 @@ public class DisqueWindow extends JFrame implements ActionListener {
 				// first so the removed track is not left as the selected one.
 				if(SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 2) {
 					int index = faceA.locationToIndex(e.getPoint());
-					if(index >= 0) {
+					if(index >= 0 && faceA.getCellBounds(index, index).contains(e.getPoint())) {
 						faceA.clearSelection();
 						DisqueWindow.this.remove(faceA, index);
 					}
@@ -483,7 +483,7 @@ public class DisqueWindow extends JFrame implements ActionListener {
 			public void mouseClicked(MouseEvent e) {
 				if(SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 2) {
 					int index = faceB.locationToIndex(e.getPoint());
-					if(index >= 0) {
+					if(index >= 0 && faceB.getCellBounds(index, index).contains(e.getPoint())) {
 						faceB.clearSelection();
 						DisqueWindow.this.remove(faceB, index);
 					}
@@ -1042,6 +1042,7 @@ public class DisqueWindow extends JFrame implements ActionListener {
 		for(Line r : lines) {
 			g2.drawLine(r.getX1(), r.getY1(), r.getX2(), r.getY2());
 		}
+		g2.dispose();
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * Fenetre de gestion des paroles.
@@ -148,7 +149,7 @@ public class LyricsWindow extends JFrame {
 							// null result leaves the current text unchanged.
 							if (waitThread.isRunning()) {
 								if (lyricsFound != null) {
-									setLyrics(lyricsFound);
+									SwingUtilities.invokeLater(() -> setLyrics(lyricsFound));
 								}
 								waitThread.arrete();
 							}
@@ -156,7 +157,7 @@ public class LyricsWindow extends JFrame {
 							// On failure the wait window is stopped before the error is shown.
 							waitThread.arrete();
 							VinylManagerLogger.log(ex);
-							new ErrorWindow(LyricsWindow.this, ex.getMessage(), ex);
+							SwingUtilities.invokeLater(() -> new ErrorWindow(LyricsWindow.this, ex.getMessage(), ex));
 						}
 
 					};

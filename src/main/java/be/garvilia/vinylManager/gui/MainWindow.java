@@ -1570,6 +1570,9 @@ public class MainWindow extends JFrame {
 				try {
 					displayImage();
 				} catch (final VinylManagerException e1) {
+					image.setIcon(null);
+					VinylManagerLogger.log(e1);
+					new ErrorWindow(MainWindow.this, e1.getMessage(), e1);
 				}
 			}
 
@@ -1584,6 +1587,9 @@ public class MainWindow extends JFrame {
 				try {
 					displayImage();
 				} catch (final VinylManagerException e1) {
+					image.setIcon(null);
+					VinylManagerLogger.log(e1);
+					new ErrorWindow(MainWindow.this, e1.getMessage(), e1);
 				}
 			}
 
@@ -2351,7 +2357,8 @@ public class MainWindow extends JFrame {
 	}
 
 	/**
-	 * Preferences are saved and the logger is closed before exiting, on every path except Cancel.
+	 * Preferences are saved and the logger is closed before exiting; Cancel, or a save that is
+	 * cancelled or fails, leaves the program open.
 	 */
 	private void quitter() {
 		if (controller.isModified()) {
@@ -2359,8 +2366,12 @@ public class MainWindow extends JFrame {
 			switch (result) {
 			case JOptionPane.YES_OPTION:
 				Preferences.getInstance().save();
-				// sauver() catches its own errors, so the program exits even if saving fails.
+				// sauver() catches its own errors; when the chooser is cancelled or saving fails the
+				// collection is still modified and the program stays open.
 				sauver();
+				if (controller.isModified()) {
+					break;
+				}
 				memory.stop();
 				VinylManagerLogger.exit();
 				System.exit(0);
@@ -2551,19 +2562,24 @@ public class MainWindow extends JFrame {
 		}
 
 		couleur.setText(disque.getCouleur());
-		// Channels are updated only when set, so a disc without them keeps the previous disc's
-		// text.
+		// A disc without channels shows an empty field.
 		if (disque.getCanaux() != null) {
 			canaux.setText(Canaux.getCanaux(disque.getCanaux()).getName());
+		} else {
+			canaux.setText("");
 		}
 	}
 
 	/**
 	 * Fetches the named user's Discogs collection on a background thread. Albums whose Discogs id
-	 * is already in the collection are skipped. If the wait is cancelled, nothing is added.
+	 * is already in the collection are skipped. If the name prompt or the wait is cancelled,
+	 * nothing is added.
 	 */
 	private void importDiscogs() {
 		final String username = JOptionPane.showInputDialog(this, Language.getInstance().get("discogs.import.collection.message"), Language.getInstance().get("discogs.import.collection.title"), JOptionPane.QUESTION_MESSAGE);
+		if (username == null) {
+			return;
+		}
 		final boolean ignoreDuplicates = true;
 
 		final WaitThread wt = new WaitThread(true);
@@ -2599,7 +2615,8 @@ public class MainWindow extends JFrame {
 						}
 					}
 				} catch (final VinylManagerException ex) {
-					ex.printStackTrace();
+					VinylManagerLogger.log(ex);
+					new ErrorWindow(MainWindow.this, ex.getMessage(), ex);
 				} finally {
 					wt.arrete();
 				}

@@ -514,7 +514,7 @@ public class PrefWindow extends JFrame {
 		
 		dateFormat.setBounds(175,  275,  200, 25);
 		dateFormat.addItem("dd/MM/yyyy");
-		dateFormat.addItem("yyyy/MM/yy");
+		dateFormat.addItem("yyyy/MM/dd");
 		dateFormat.addItem("dd MMM yyyy");
 		dateFormat.addItem("dd MMMM yyyy");
 		// A stored format that is not one of the four listed patterns leaves the first pattern
@@ -641,6 +641,7 @@ public class PrefWindow extends JFrame {
 		general.add(showNbrAlbums);
 
 		asterisque.setBounds(5, 255, 380, 20);
+		general.add(asterisque);
 		return general;
 	}
 

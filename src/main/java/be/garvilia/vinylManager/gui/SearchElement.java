@@ -66,10 +66,10 @@ class SearchElement implements Comparable<SearchElement> {
 	// @see java.lang.Comparable#compareTo(java.lang.Object)
 	@Override
 	public int compareTo(SearchElement s) {
-		// Elements sort by artist, then by title. An element whose artist is null sorts before the
-		// other one.
+		// Elements sort by artist, then by title. An element whose artist is null sorts before one
+		// with an artist, and equal to another without.
 		if (album.getArtiste() == null) {
-			return -1;
+			return s != null && s.getAlbum() != null && s.getAlbum().getArtiste() == null ? 0 : -1;
 		}
 		// A null argument, or one with no album or no artist, sorts after this element.
 		if (s == null || s.getAlbum() == null || s.getAlbum().getArtiste() == null) {

@@ -176,9 +176,10 @@ public final class SearchImageWindow extends JFrame {
 							}
 							catch (VinylManagerException ex) {
 								VinylManagerLogger.log(ex);
-								// The index still advances for an image that failed to load, so it
-								// keeps its empty 210-pixel slot and later labels stay at their
-								// own positions.
+								// The index still advances for an image that failed to load, and its
+								// label stays in the list, so it keeps its empty 210-pixel slot and
+								// later labels stay at their own positions and indexes.
+								labels.add(imageLabel);
 								i++;
 							}
 						}

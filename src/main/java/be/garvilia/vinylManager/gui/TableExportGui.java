@@ -341,8 +341,8 @@ public class TableExportGui extends JFrame {
 					VinylManagerLogger.log(ex);
 					setException(ex);
 				}
-				// Runs on the worker thread whether or not the export failed.
-				postImport();
+				// Runs on the event thread whether or not the export failed.
+				SwingUtilities.invokeLater(() -> postImport());
 			}
 		}.start();
 	}

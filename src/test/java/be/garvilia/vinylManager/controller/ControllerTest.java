@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import be.garvilia.vinylManager.data.Data;
 import be.garvilia.vinylManager.entities.Album;
 import be.garvilia.vinylManager.entities.Collection;
+import be.garvilia.vinylManager.entities.Disque;
 import be.garvilia.vinylManager.entities.Image;
 import be.garvilia.vinylManager.gui.MainWindow;
 import be.garvilia.vinylManager.gui.Ui;
@@ -61,6 +62,36 @@ class ControllerTest {
 			assertTrue(albums().isEmpty());
 		} finally {
 			p.set(Preferences.OPEN_LAST_FILE, "N");
+		}
+	}
+
+	/** A version 1 file keeps speed, size and colour on the album: opening it gives them to each disc. */
+	@Test
+	void openingAVersion1FileMovesTheAlbumValuesToEveryDisc(@TempDir Path dir) throws Exception {
+		Ui.main();
+		File f = dir.resolve("old.vm").toFile();
+		Collection c = new Collection();
+		c.setVersion(1);
+		Album a = Ui.album("Yes", "Tales", "1973", "Rock");
+		a.addDisque(Ui.disque(Ui.titre(1, "The Revealing", 1235), Ui.titre(1, "The Remembering", 1237)));
+		a.addDisque(Ui.disque(Ui.titre(1, "The Ancient", 1135), Ui.titre(1, "Ritual", 1277)));
+		a.setVitesse(33);
+		a.setTaille(30);
+		a.setCouleur("Noir");
+		c.getAlbums().add(a);
+		SerialAndZip.save(c, f);
+		Preferences p = Preferences.getInstance();
+		p.set(Preferences.LAST_OPENED_FILE, f.getAbsolutePath());
+		p.set(Preferences.OPEN_LAST_FILE, "Y");
+		try {
+			Ui.run(() -> new Controller().lastFileLoad());
+		} finally {
+			p.set(Preferences.OPEN_LAST_FILE, "N");
+		}
+		for (Disque d : albums().get(0).getDisques()) {
+			assertEquals(33, d.getVitesse());
+			assertEquals(30, d.getTaille());
+			assertEquals("Noir", d.getCouleur());
 		}
 	}
 

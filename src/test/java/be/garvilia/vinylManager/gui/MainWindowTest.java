@@ -14,6 +14,8 @@ import be.garvilia.vinylManager.gui.list.leftList.VinylManagerTree;
 import be.garvilia.vinylManager.properties.Preferences;
 import be.garvilia.vinylManager.tools.FontTool;
 
+import com.toedter.calendar.JDateChooser;
+
 import java.awt.Frame;
 import java.awt.SystemTray;
 import java.awt.event.InputEvent;
@@ -28,11 +30,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -133,6 +138,9 @@ class MainWindowTest {
 			Ui.until(() -> "NINA SIMONE".equals(leftList().getModel().getElementAt(0).toString()), "descending artists");
 			Ui.click(w, "sortArtistAscButton");
 			Ui.until(() -> "MILES DAVIS".equals(leftList().getModel().getElementAt(0).toString()), "ascending artists");
+
+			show("2", Preferences.TREE_CRITERE_1, "0", Preferences.TREE_CRITERE_2, "1");
+			assertTrue(Ui.get(w, "leftList") instanceof VinylManagerTree);
 		} finally {
 			p.set(Preferences.SORT_ARTIST_DESC, "N");
 			show("1", Preferences.SELECTIONNABLE_CRITERE, "1", Preferences.TREE_CRITERE_1, "0", Preferences.TREE_CRITERE_2, "0");
@@ -206,6 +214,7 @@ class MainWindowTest {
 				((JRadioButton) Ui.get(pw2, "affichageArbre")).setSelected(true);
 				((JComboBox<?>) Ui.get(pw2, "police")).setSelectedIndex(1);
 				((JComboBox<?>) Ui.get(pw2, "taille")).setSelectedItem("15");
+				((JComboBox<?>) Ui.get(pw2, "dateFormat")).setSelectedIndex(1);
 			});
 			Ui.type(pw2, "proxyHttpUrl", "proxy.test");
 			Ui.type(pw2, "proxyHttpPort", "8080");
@@ -216,6 +225,9 @@ class MainWindowTest {
 			assertTrue(Ui.get(w, "leftList") instanceof VinylManagerTree);
 			assertEquals(15, ((JTextField) Ui.get(w, "titre")).getFont().getSize());
 			assertEquals("proxy.test", System.getProperty("http.proxyHost"));
+			JDateChooser date = Ui.get(w, "dateAchat");
+			Ui.run(() -> date.setDate(new GregorianCalendar(1959, Calendar.AUGUST, 17).getTime()));
+			assertEquals("1959/08/17", Ui.edt(() -> ((JTextField) date.getDateEditor().getUiComponent()).getText()));
 			Properties ini = new Properties();
 			try (InputStream is = new FileInputStream(new File(System.getProperty("user.home"), ".vinylManager.ini"))) {
 				ini.load(is);
@@ -279,6 +291,13 @@ class MainWindowTest {
 		Ui.click(w, "quitter");
 		assertEquals("La collection a été modifiée. Voulez-vous l'enregistrer ?", Ui.answer(JOptionPane.CANCEL_OPTION));
 		Ui.until(() -> w.isShowing() && w.isEnabled(), "still running");
+		assertTrue(Ui.controller().isModified());
+
+		Ui.click(w, "quitter");
+		Ui.answer(JOptionPane.YES_OPTION);
+		JFileChooser fc = Ui.inDialog(JFileChooser.class);
+		Ui.run(fc::cancelSelection);
+		Ui.until(() -> w.isShowing() && w.isEnabled() && !fc.isShowing(), "still running after the save was cancelled");
 		assertTrue(Ui.controller().isModified());
 	}
 }

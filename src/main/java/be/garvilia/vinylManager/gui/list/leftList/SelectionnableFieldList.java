@@ -12,6 +12,7 @@ import be.garvilia.vinylManager.tools.swing.MyJList;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.JList;
 import javax.swing.JScrollPane;
@@ -95,8 +96,8 @@ public class SelectionnableFieldList extends AbstractLeftList {
 		List<DisplayElem> elems = new ArrayList<>();
 		String last = null;
 		for(Album a:all) {
-			String value = TreeSortColumn.getDisplay(a,colId);
-			// Empty or null values are shown as "/" but grouped by their raw value.
+			String value = Objects.toString(TreeSortColumn.getDisplay(a,colId), "");
+			// Empty or null values are shown as "/" and grouped together.
 			String toDis = value == null || value.isEmpty() ? "/" : value;
 			if(Preferences.getInstance().get("standard.name.upper.case", "Y").equals("Y")) toDis = toDis.toUpperCase();
 			
@@ -105,7 +106,7 @@ public class SelectionnableFieldList extends AbstractLeftList {
 				elems.add(new DisplayElem(toDis, TreeSortColumn.getValueForSorting(a,colId)));
 			} else { 
 				// Compares against the previous raw value ignoring case; a new entry is added only
-				// when it changes. A null value after the first album throws here.
+				// when it changes.
 				if(!last.toLowerCase().equals(value.toLowerCase())) {
 					last = value;
 					elems.add(new DisplayElem(toDis, TreeSortColumn.getValueForSorting(a,colId)));

@@ -198,13 +198,12 @@ public class VinylManagerTree extends AbstractLeftList {
 			}
 		}
 
-		if (critere2 > 0) {
+		// Levels 2 and 3 hang under level 1, so with criterion 1 off they are skipped too.
+		if (toAdd != null && critere2 > 0) {
 			// niveau 2
 			String value2 = TreeSortColumn.getDisplay(album,
 			        Integer.parseInt(Preferences.getInstance().get("tree.critere.2", "0")));
 
-			// This assumes level 1 ran; with criterion 1 off and criterion 2 on, toAdd is still
-			// null here.
 			int idx = toAdd.getIndex(value2);
 			if (idx >= 0) {
 				// l'√©l√©ment existe d√©j√†
@@ -217,7 +216,7 @@ public class VinylManagerTree extends AbstractLeftList {
 			}
 		}
 
-		if (critere3 > 0) {
+		if (toAdd != null && critere3 > 0) {
 			// niveau 3
 			String value3 = TreeSortColumn.getDisplay(album,
 			        Integer.parseInt(Preferences.getInstance().get("tree.critere.3", "0")));
