@@ -85,6 +85,8 @@ public class SerialAndZip {
 			}
 
 			out.closeEntry();
+			// Closed here so an error writing the zip trailer fails the save
+			out.close();
 
 		} catch (IOException ex) {
 			throw new VinylManagerException(Language.getInstance().get("error.save.message"), ex);

@@ -101,9 +101,11 @@ public class Tools {
 	public static byte[] getReducedImage(byte[] imaArray, int maxWidth, int maxHeight) throws VinylManagerException {
     	ByteArrayOutputStream os = null;
 		try {
-			// ImageIO.read returns null for bytes it cannot decode, so photo.getWidth() then
-			// throws a NullPointerException, which neither catch below wraps.
+			// ImageIO.read returns null for bytes it cannot decode, which is reported like any
+			// other unreadable image.
 			BufferedImage photo = ImageIO.read(new ByteArrayInputStream(imaArray));
+			if (photo == null)
+				throw new VinylManagerException("null");
 			
 			double scale1 = ((double)maxWidth)/photo.getWidth();
 			double scale2 = ((double)maxHeight)/photo.getHeight();
@@ -119,10 +121,10 @@ public class Tools {
 			tx.scale(scaleValue, scaleValue);
 			AffineTransformOp op = new AffineTransformOp(tx , AffineTransformOp.TYPE_BICUBIC);
 			// Casting to int truncates, so the target can be one pixel smaller than the exact
-			// product, and a thin image can come out 0 pixels wide or high.
-			BufferedImage scaled = new BufferedImage((int)(photo.getWidth() *scaleValue),(int)(photo.getHeight() *scaleValue),photo.getType());
-			// A TYPE_CUSTOM source can make this BufferedImage constructor or the filter throw
-			// IllegalArgumentException, which is caught and wrapped below.
+			// product, and a thin image can come out 0 pixels wide or high. A TYPE_CUSTOM source,
+			// which the constructor rejects, is scaled into an ARGB image.
+			BufferedImage scaled = new BufferedImage((int)(photo.getWidth() *scaleValue),(int)(photo.getHeight() *scaleValue),photo.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : photo.getType());
+			// The filter can still throw IllegalArgumentException, which is caught and wrapped below.
 			scaled = op.filter(photo, scaled);
 			os = new ByteArrayOutputStream();
 	        ImageIO.write(scaled,"png",os);
@@ -142,6 +144,8 @@ public class Tools {
     	ByteArrayOutputStream os = null;
 		try {
 			BufferedImage photo = ImageIO.read(new ByteArrayInputStream(imaArray));
+			if (photo == null)
+				throw new VinylManagerException("null");
 			
 			double scale1 = ((double)maxWidth)/photo.getWidth();
 			double scale2 = ((double)maxHeight)/photo.getHeight();
@@ -152,7 +156,7 @@ public class Tools {
 			AffineTransform tx = new AffineTransform();
 			tx.scale(scaleValue, scaleValue);
 			AffineTransformOp op = new AffineTransformOp(tx , AffineTransformOp.TYPE_BICUBIC);
-			BufferedImage scaled = new BufferedImage((int)(photo.getWidth() *scaleValue),(int)(photo.getHeight() *scaleValue),photo.getType());
+			BufferedImage scaled = new BufferedImage((int)(photo.getWidth() *scaleValue),(int)(photo.getHeight() *scaleValue),photo.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : photo.getType());
 			scaled = op.filter(photo, scaled);
 			os = new ByteArrayOutputStream();
 	        ImageIO.write(scaled,"png",os);

@@ -21,6 +21,7 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class VersionChecker extends Thread {
 	
@@ -46,12 +47,14 @@ public class VersionChecker extends Thread {
 				if (comp == -1) {
 					String message = Language.getInstance().get("new.version").replace("%1", last);
 					
-					JPanel p = new JPanel(new BorderLayout());
-					p.add(new JLabel(message), BorderLayout.NORTH);
-					p.add(new JLink(Language.getInstance().get("new.version.link.name"), Language.getInstance().get("new.version.link")), BorderLayout.WEST);
-					
-					// This call runs on this background thread, not on the Swing event thread.
-					JOptionPane.showMessageDialog(null, p);
+					// Built and shown on the Swing event thread; this thread waits until it is closed.
+					SwingUtilities.invokeAndWait(() -> {
+						JPanel p = new JPanel(new BorderLayout());
+						p.add(new JLabel(message), BorderLayout.NORTH);
+						p.add(new JLink(Language.getInstance().get("new.version.link.name"), Language.getInstance().get("new.version.link")), BorderLayout.WEST);
+						
+						JOptionPane.showMessageDialog(null, p);
+					});
 				}
 			} catch (Exception ex) {
 				VinylManagerLogger.log(ex);
@@ -75,6 +78,8 @@ public class VersionChecker extends Thread {
 		} catch (Exception ex) {
 			VinylManagerLogger.log("Erreur lors de la récupération de la version", ex);
 			return "unknown version";
+		} finally {
+			client.close();
 		}
 	}
 	
@@ -124,8 +129,9 @@ public class VersionChecker extends Thread {
 				return -1;//Moins récent
 		}
 		
+		// A version with a suffix, e.g. 1.2-beta3, is older than the 1.2 release.
 		if (current.size() == server.size())
-			return 0;//identiques
+			return Boolean.compare(!currentVersion.contains("-"), !serverVersion.contains("-"));//identiques
 		
 		// With an equal common prefix, the longer list is the newer one: current 1.2.1 against
 		// server 1.2 gives 1.
@@ -136,8 +142,8 @@ public class VersionChecker extends Thread {
 	}
 	
 	/**
-	 * Non-digit characters are skipped, so "1.3-beta2" gives [1, 32] and "1.2\n" gives [1, 2]; an
-	 * empty segment counts as 0.
+	 * Non-digit characters are skipped and reading stops at a "-" suffix, so "1.3-beta2" gives
+	 * [1, 3] and "1.2\n" gives [1, 2]; an empty segment counts as 0.
 	 */
 	private static List<Integer> split(String s) {
 		List<Integer> ret = new ArrayList<Integer>();
@@ -150,6 +156,8 @@ public class VersionChecker extends Thread {
 			} else if (c >= '0' && c <= '9') {
 				currentNum *= 10;
 				currentNum += (c - '0');
+			} else if (c == '-') {
+				break;
 			}
 		}
 		ret.add(currentNum);

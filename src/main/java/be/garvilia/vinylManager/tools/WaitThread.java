@@ -9,7 +9,7 @@ import be.garvilia.vinylManager.interfaces.WaitListener;
  */
 public class WaitThread extends Thread
 {
-	private boolean running = false;
+	private volatile boolean running = false;
 	private WaitWindow ww = null;
 	private WaitListener waitListener = null;
 

@@ -59,6 +59,15 @@ class VersionCheckerTest {
 	}
 
 	@Test
+	void aBetaIsOlderThanTheNextReleaseAndItsOwn() throws Exception {
+		java.lang.reflect.Method compare = VersionChecker.class.getDeclaredMethod("compareVersion", String.class, String.class);
+		compare.setAccessible(true);
+		assertEquals(-1, compare.invoke(null, "1.0-beta2", "1.1"));
+		assertEquals(-1, compare.invoke(null, "1.1-beta2", "1.1"));
+		assertEquals(1, compare.invoke(null, "1.1-beta2", "1.0"));
+	}
+
+	@Test
 	void equalOlderOrMissingVersionShowsNothing() throws Exception {
 		for (String path : new String[] {"/version/equal/lastVersion.txt", "/version/older/lastVersion.txt", "/version/absent.txt"}) {
 			VersionChecker vc = check(path);

@@ -144,6 +144,10 @@ public final class DiscogsDownloader
 			// Network errors and entity-read errors also use up an attempt.
 			return downloadURL(url, retry + 1);
 		}
+		finally
+		{
+			client.close();
+		}
 	}
 
 	/**
@@ -162,6 +166,7 @@ public final class DiscogsDownloader
 			catch(IOException ex)
 			{
 				VinylManagerLogger.log("Erreur lors de l'écriture dans le fichier : " + destination.getAbsolutePath());
+				return false;
 			}
 
 			return true;
@@ -227,6 +232,10 @@ public final class DiscogsDownloader
 		{
 			VinylManagerLogger.log("Erreur inatendue lors du téléchargement depuis Discogs : " + ex.getMessage());
 			return downloadURL(url, destination, retry + 1);
+		}
+		finally
+		{
+			client.close();
 		}
 	}
 
@@ -300,6 +309,10 @@ public final class DiscogsDownloader
 			VinylManagerLogger.log("Erreur inatendue lors du téléchargement de la recherche depuis Discogs : " + ex.getMessage() + ". Probablement parsing JSON");
 			return searchByBarCode(barcode, retry + 1);
 		}
+		finally
+		{
+			client.close();
+		}
 	}
 
 	public static synchronized SearchResponse searchByCatNo(String catno)
@@ -366,6 +379,10 @@ public final class DiscogsDownloader
 		{
 			VinylManagerLogger.log("Erreur inatendue lors du téléchargement de la recherche depuis Discogs : " + ex.getMessage() + ". Probablement parsing JSON");
 			return searchByCatNo(catno, retry + 1);
+		}
+		finally
+		{
+			client.close();
 		}
 	}
 
@@ -437,6 +454,10 @@ public final class DiscogsDownloader
 			VinylManagerLogger.log("Erreur inatendue lors du téléchargement de la recherche depuis Discogs : " + ex.getMessage() + ". Probablement parsing JSON");
 			return searchByArtistTitle(artist, title, retry + 1);
 		}
+		finally
+		{
+			client.close();
+		}
 	}
 
 	public static synchronized Release getRelease(long releaseId)
@@ -500,6 +521,10 @@ public final class DiscogsDownloader
 			ex.printStackTrace();
 			VinylManagerLogger.log("Erreur inatendue lors du téléchargement de la release depuis Discogs : " + ex.getMessage() + ". Probablement parsing JSON");
 			return getRelease(releaseId, retry + 1);
+		}
+		finally
+		{
+			client.close();
 		}
 	}
 
@@ -570,6 +595,10 @@ public final class DiscogsDownloader
 		{
 			VinylManagerLogger.log("Erreur inatendue lors du téléchargement du listing depuis Discogs : " + ex.getMessage() + ". Probablement parsing JSON");
 			return getInventory(inventory, page, retry + 1);
+		}
+		finally
+		{
+			client.close();
 		}
 	}
 
@@ -646,6 +675,10 @@ public final class DiscogsDownloader
 		{
 			VinylManagerLogger.log("Erreur inatendue lors du téléchargement du folder releases depuis Discogs : " + ex.getMessage() + ". Probablement parsing JSON");
 			return getFolderReleases(username, folderId, page, retry + 1);
+		}
+		finally
+		{
+			client.close();
 		}
 	}
 }

@@ -99,8 +99,8 @@ public class CsvExport
       sb.append(SEPARATOR);
       sb.append(prepare(album.getCommentaire()));
       sb.append(SEPARATOR);
-      // The half point is written as a suffix, e.g. 3 with demi gives "3.5"; the album-only line
-      // writes the cote without it.
+      // The half point is written as a suffix, e.g. 3 with demi gives "3.5", as on the album-only
+      // line.
       sb.append(prepare(album.getCote(), album.getCoteDemi()));
       sb.append(SEPARATOR);
       sb.append(prepare(album.getGenre()));
@@ -182,7 +182,7 @@ public class CsvExport
       sb.append(SEPARATOR);
       sb.append(prepare(album.getCommentaire()));                //13
       sb.append(SEPARATOR);
-      sb.append(prepare(album.getCote()));                       //14
+      sb.append(prepare(album.getCote(), album.getCoteDemi()));  //14
       sb.append(SEPARATOR);
       sb.append(prepare(album.getGenre()));                      //15
       sb.append(SEPARATOR);

@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Parses one exported line; a line has either exactly 21 album columns or at least 28 with disc
+ * Parses one exported line; a line has either exactly 22 album columns or at least 31 with disc
  * and track data.
  */
 public class CsvImportData
@@ -59,11 +59,11 @@ public class CsvImportData
    private String pays;
 
    /**
-    * Column counts match CsvExport: 23 album fields minus the cote half and location handling
-    * gives these fixed sizes.
+    * Column counts match CsvExport: 22 album fields, then 9 disc and track fields up to the track
+    * name, the last three track fields being optional.
     */
-   private static final int NBR_COL_ALBUM = 21;
-   private static final int NBR_COL_DISQUE = 28;
+   private static final int NBR_COL_ALBUM = 22;
+   private static final int NBR_COL_DISQUE = 31;
 
    private CsvImportData()
    {
@@ -79,7 +79,7 @@ public class CsvImportData
       // String.split drops trailing empty strings, so a line whose last fields are empty can come
       // out shorter than written.
       String[] data = ligne.split("" + separator);
-      // A line of 22 to 27 columns is rejected, as is anything under 21.
+      // A line of 23 to 30 columns is rejected, as is anything under 22.
       if ((data.length < NBR_COL_DISQUE) && (data.length != NBR_COL_ALBUM))
       {
          throw new VinylManagerException(Language.getInstance().get("csv.import.line.short"));
@@ -204,7 +204,6 @@ public class CsvImportData
             catch (NumberFormatException nex)
             {
                dureePiste = 0;
-               idx++;
             }
          }
          else

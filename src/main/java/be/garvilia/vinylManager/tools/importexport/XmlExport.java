@@ -18,7 +18,7 @@ public class XmlExport {
         // result is not checked, and the folder may already exist.
         String name = f.getName().replace(".xml", "");
         String repName = name + "_images";
-        String imagesRepName = f.getParent() + System.getProperty("file.separator") + repName;
+        String imagesRepName = f.getAbsoluteFile().getParent() + System.getProperty("file.separator") + repName;
         File imagesRep = new File(imagesRepName);
         imagesRep.mkdir();
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");

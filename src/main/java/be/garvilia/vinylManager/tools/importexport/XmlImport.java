@@ -57,11 +57,10 @@ public class XmlImport {
 
 	/**
 	 * Stores the folder of the XML before any rule runs, because the byte[] converter resolves
-	 * image file names against it. If the file has no parent, path is null and every image lookup
-	 * is made against the text "null".
+	 * image file names against it. A bare relative name is taken from the working folder.
 	 */
 	public void parse(File f) throws VinylManagerException {
-		path = f.getParent();
+		path = f.getAbsoluteFile().getParent();
 
 		Digester digester = new Digester();
 		// Warnings fail the import just like errors, so any parser complaint aborts the whole

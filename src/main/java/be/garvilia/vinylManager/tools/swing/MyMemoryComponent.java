@@ -10,6 +10,7 @@ import java.lang.management.MemoryMXBean;
 
 import javax.swing.JComponent;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Memory jbar component
@@ -18,7 +19,7 @@ import javax.swing.JProgressBar;
 public class MyMemoryComponent extends JComponent
 {
 	private JProgressBar bar;
-	private boolean run;
+	private volatile boolean run;
 	
 	/**
 	 * Default constructor
@@ -80,11 +81,11 @@ public class MyMemoryComponent extends JComponent
 	
 				    // Used heap as a percentage of max; e.g. 256 MB of 1024 MB gives 25.
 				    int percent = (int)(((double)100.) * (used/max));
-				    bar.setValue(percent);
+				    SwingUtilities.invokeLater(() -> bar.setValue(percent));
 				    
 				    // "%1" in the translated label is replaced by the percentage.
 				    String value = Language.getInstance().get("menu.info.memory").replace("%1", "" + percent);
-				    bar.setString(value);
+				    SwingUtilities.invokeLater(() -> bar.setString(value));
 
 					try {Thread.sleep(1000);} catch (InterruptedException e) {}
 				}				

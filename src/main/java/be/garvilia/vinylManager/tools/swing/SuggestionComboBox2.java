@@ -184,6 +184,7 @@ public class SuggestionComboBox2 extends JComponent{
 		}
 		
 		labels.clear();
+		currentSelection = -1;
 		
 		suggestions.removeAll();
 		suggestions.setLayout(new GridLayout(oks.size(), 1));

@@ -257,6 +257,36 @@ class ImportExportTest {
 		}
 	}
 
+	@Test
+	void csvLinesAreReadWithTheirExportedColumnCounts() throws Exception {
+		String album = "Abbey Road;The Beatles;;;;1969;;;;;;;;3.5;;;2;;;true;05/03/1999;false";
+		CsvImportData a = new CsvImportData(album, ';');
+		assertEquals("Abbey Road|false|3|true", a.getTitre() + "|" + a.isHasDisques() + "|" + a.getCote() + "|" + a.getCoteDemi());
+		assertThrows(VinylManagerException.class, () -> new CsvImportData(album.substring(0, album.lastIndexOf(';')), ';'));
+		assertThrows(VinylManagerException.class, () -> new CsvImportData(album + ";1;;;;;;A;1", ';'));
+		// Durée vide : l'artiste et l'année de la piste restent à leur place.
+		CsvImportData t = new CsvImportData(album + ";1;;;;;;A;1;Come Together;;Lennon;1969", ';');
+		assertEquals("Come Together|0|Lennon|1969", t.getNomPiste() + "|" + t.getDureePiste() + "|" + t.getArtistePiste() + "|" + t.getAnneePiste());
+	}
+
+	@Test
+	void xmlExportAndImportByBareFileNameKeepPictures() throws Exception {
+		File xml = new File("h16-bare.xml");
+		File images = new File("h16-bare_images");
+		try {
+			XmlExport.exporterXML(xml, collection());
+			Collection c = XmlImport.importXml(xml);
+			assertEquals(3, c.getAlbums().size());
+			assertArrayEquals(collection().getAlbums().get(0).getImage().getContenu(), c.getAlbums().get(0).getImage().getContenu());
+		} finally {
+			xml.delete();
+			for (File f : images.listFiles() == null ? new File[0] : images.listFiles()) {
+				f.delete();
+			}
+			images.delete();
+		}
+	}
+
 	// ---------- outils ----------
 
 	/** Texte du PDF, sans blancs. */
