@@ -549,7 +549,7 @@ public class AlbumWindow extends JFrame implements ActionListener
 				{
 					image.setIcon(null);
 					VinylManagerLogger.log(e1);
-					new ErrorWindow(AlbumWindow.this, e1.getMessage(), e1);
+					new ErrorWindow(AlbumWindow.this, Language.getInstance().get("error.image.message"), e1);
 				}
 				setDisplayButtonImg();
 			}
@@ -570,7 +570,7 @@ public class AlbumWindow extends JFrame implements ActionListener
 				{
 					image.setIcon(null);
 					VinylManagerLogger.log(e1);
-					new ErrorWindow(AlbumWindow.this, e1.getMessage(), e1);
+					new ErrorWindow(AlbumWindow.this, Language.getInstance().get("error.image.message"), e1);
 				}
 				setDisplayButtonImg();
 			}

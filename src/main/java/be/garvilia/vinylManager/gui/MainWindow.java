@@ -1572,7 +1572,7 @@ public class MainWindow extends JFrame {
 				} catch (final VinylManagerException e1) {
 					image.setIcon(null);
 					VinylManagerLogger.log(e1);
-					new ErrorWindow(MainWindow.this, e1.getMessage(), e1);
+					new ErrorWindow(MainWindow.this, Language.getInstance().get("error.image.message"), e1);
 				}
 			}
 
@@ -1589,7 +1589,7 @@ public class MainWindow extends JFrame {
 				} catch (final VinylManagerException e1) {
 					image.setIcon(null);
 					VinylManagerLogger.log(e1);
-					new ErrorWindow(MainWindow.this, e1.getMessage(), e1);
+					new ErrorWindow(MainWindow.this, Language.getInstance().get("error.image.message"), e1);
 				}
 			}
 

@@ -85,7 +85,7 @@ public class SerialAndZip {
 			}
 
 			out.closeEntry();
-			// Closed here so an error writing the zip trailer fails the save
+			// Fermé ici, pour qu'une erreur en écrivant la fin du zip fasse échouer l'enregistrement
 			out.close();
 
 		} catch (IOException ex) {

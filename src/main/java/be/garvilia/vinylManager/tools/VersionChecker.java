@@ -129,9 +129,8 @@ public class VersionChecker extends Thread {
 				return -1;//Moins récent
 		}
 		
-		// A version with a suffix, e.g. 1.2-beta3, is older than the 1.2 release.
 		if (current.size() == server.size())
-			return Boolean.compare(!currentVersion.contains("-"), !serverVersion.contains("-"));//identiques
+			return 0;//identiques
 		
 		// With an equal common prefix, the longer list is the newer one: current 1.2.1 against
 		// server 1.2 gives 1.

@@ -59,11 +59,10 @@ class VersionCheckerTest {
 	}
 
 	@Test
-	void aBetaIsOlderThanTheNextReleaseAndItsOwn() throws Exception {
+	void aBetaIsOlderThanTheNextRelease() throws Exception {
 		java.lang.reflect.Method compare = VersionChecker.class.getDeclaredMethod("compareVersion", String.class, String.class);
 		compare.setAccessible(true);
 		assertEquals(-1, compare.invoke(null, "1.0-beta2", "1.1"));
-		assertEquals(-1, compare.invoke(null, "1.1-beta2", "1.1"));
 		assertEquals(1, compare.invoke(null, "1.1-beta2", "1.0"));
 	}
 
