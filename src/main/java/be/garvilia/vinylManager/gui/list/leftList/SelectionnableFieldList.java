@@ -98,7 +98,7 @@ public class SelectionnableFieldList extends AbstractLeftList {
 		for(Album a:all) {
 			String value = Objects.toString(TreeSortColumn.getDisplay(a,colId), "");
 			// Empty or null values are shown as "/" and grouped together.
-			String toDis = value == null || value.isEmpty() ? "/" : value;
+			String toDis = value.isEmpty() ? "/" : value;
 			if(Preferences.getInstance().get("standard.name.upper.case", "Y").equals("Y")) toDis = toDis.toUpperCase();
 			
 			if(last == null) {
