@@ -2596,7 +2596,7 @@ public class MainWindow extends JFrame {
 			@Override
 			public void run() {
 				try {
-					final Set<String> dicosgsIds = controller.getDiscogsIds();
+					final Set<String> discogsIds = controller.getDiscogsIds();
 					final List<Album> albums = DiscogsSearch.getDiscogsUserReleases(username, wt);
 					if (wt.isRunning()) {
 						for (final Album a : albums) {
@@ -2604,7 +2604,7 @@ public class MainWindow extends JFrame {
 							if (ignoreDuplicates) {
 								final String currentId = a.getDiscogsId();
 								if (currentId != null && !currentId.isEmpty()) {
-									if (dicosgsIds.contains(currentId)) {
+									if (discogsIds.contains(currentId)) {
 										add = false;
 									}
 								}
