@@ -1380,11 +1380,11 @@ public class MainWindow extends JFrame {
 	 */
 	private void refresh() {
 		final Album selected = albumsList.getCurrentAlbum();
-		final int disque = disques.getSelectedIndex();
+		final int disqueIdx = disques.getSelectedIndex();
 		leftList.updateList(selected);
 		albumsList.select(selected);
-		if (disque >= 0) {
-			disques.setSelectedIndex(disque);
+		if (disqueIdx >= 0) {
+			disques.setSelectedIndex(disqueIdx);
 		}
 	}
 
