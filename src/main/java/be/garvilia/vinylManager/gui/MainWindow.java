@@ -2662,8 +2662,8 @@ public class MainWindow extends JFrame {
 		albumsList.setEnabled(enabled);
 		disques.setEnabled(enabled);
 		image.setEnabled(enabled);
-		for (final JLabel cote1 : cote) {
-			cote1.setEnabled(enabled);
+		for (final JLabel etoile : cote) {
+			etoile.setEnabled(enabled);
 		}
 		if (enabled) {
 			openWindow = null;
