@@ -733,7 +733,7 @@ public class DisqueWindow extends JFrame implements ActionListener {
 			if(JOptionPane.showConfirmDialog(this, Language.getInstance().get("search.track.multiple.disc"), Language.getInstance().get("search.track.multiple.disc.title"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
 				// Disc count is sides / 2 rounded up: 5 sides give 3 discs, sides 0-1, 2-3 and 4
 				// with an empty side B.
-				for(int i = 0; i < Math.ceil(((double)allFounds.size())/2.0); i++) {
+				for(int i = 0; i < Math.ceil(allFounds.size()/2.0); i++) {
 					Disque d = new Disque();
 					d.setFaceA(allFounds.get(i*2));
 					// an odd number of sides leaves the last disc without a side B
