@@ -405,7 +405,7 @@ public class ExportWindow extends JFrame {
 	}
 
 	/**
-	 * Cleared in preImport, set by the export threads on failure, and read in postImport to decide
+	 * Cleared in preExport, set by the export threads on failure, and read in postExport to decide
 	 * between closing and showing an error.
 	 */
 	private VinylManagerException exception = null;
@@ -422,7 +422,7 @@ public class ExportWindow extends JFrame {
 	/**
 	 * Appelé pour le lancement des boite d'attente.
 	 */
-	private void preImport() {
+	private void preExport() {
 		// All controls are disabled so that no second export or cancel can start while a worker
 		// thread runs.
 		waitThread = new WaitThread();
@@ -443,7 +443,7 @@ public class ExportWindow extends JFrame {
 	/**
 	 * Appelé pour la réactivation des composants.
 	 */
-	private void postImport() {
+	private void postExport() {
 		ok.setEnabled(true);
 		cancel.setEnabled(true);
 		box1.setEnabled(true);
@@ -472,8 +472,8 @@ public class ExportWindow extends JFrame {
 	 */
 	private void exporterHtml(final File f) {
 
-		preImport();
-		// The export runs off the event thread so the wait window can show. postImport runs after
+		preExport();
+		// The export runs off the event thread so the wait window can show. postExport runs after
 		// the controller call whether or not it throws VinylManagerException.
 		new Thread() {
 			@Override
@@ -484,7 +484,7 @@ public class ExportWindow extends JFrame {
 					VinylManagerLogger.log(ex);
 					setException(ex);
 				}
-				postImport();
+				postExport();
 			}
 		}.start();
 	}
@@ -495,12 +495,12 @@ public class ExportWindow extends JFrame {
 	 * @param f File
 	 */
 	private void exporterXML(final File f) {
-		preImport();
+		preExport();
 		new Thread() {
 			@Override
 			public void run() {
 				controller.exporterXML(f);
-				postImport();
+				postExport();
 			}
 		}.start();
 	}
@@ -511,10 +511,10 @@ public class ExportWindow extends JFrame {
 	 * @param f File
 	 */
 	private void exporterVmLite(final File f) {
-		preImport();
+		preExport();
 		// The error is shown here directly instead of going through setException. The exception
-		// field therefore stays null, and postImport closes the window after opening the error
-		// window. The finally block runs postImport on every outcome.
+		// field therefore stays null, and postExport closes the window after opening the error
+		// window. The finally block runs postExport on every outcome.
 		new Thread() {
 			@Override
 			public void run() {
@@ -524,7 +524,7 @@ public class ExportWindow extends JFrame {
 					VinylManagerLogger.log(ex);
 					new ErrorWindow(ExportWindow.this, Language.getInstance().get("error.export.message"), ex);
 				} finally {
-					postImport();
+					postExport();
 				}
 			}
 		}.start();
@@ -537,9 +537,9 @@ public class ExportWindow extends JFrame {
 	 * @throws VinylManagerException 
 	 */
 	private void exportPdfCourt(final File f) throws VinylManagerException {
-		// A failure is stored through setException, so postImport leaves the window open and shows
+		// A failure is stored through setException, so postExport leaves the window open and shows
 		// the error.
-		preImport();
+		preExport();
 		new Thread() {
 			@Override
 			public void run() {
@@ -549,7 +549,7 @@ public class ExportWindow extends JFrame {
 					VinylManagerLogger.log(ex);
 					setException(ex);
 				}
-				postImport();
+				postExport();
 			}
 		}.start();
 	}
@@ -561,7 +561,7 @@ public class ExportWindow extends JFrame {
 	 * @throws VinylManagerException 
 	 */
 	private void exportPdfLong(final File f) throws VinylManagerException {
-		preImport();
+		preExport();
 		new Thread() {
 			@Override
 			public void run() {
@@ -571,7 +571,7 @@ public class ExportWindow extends JFrame {
 					VinylManagerLogger.log(ex);
 					setException(ex);
 				}
-				postImport();
+				postExport();
 			}
 		}.start();
 	}

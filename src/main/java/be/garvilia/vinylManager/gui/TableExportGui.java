@@ -329,8 +329,8 @@ public class TableExportGui extends JFrame {
 	 */
 	private void exporter(final File f, final List<TableFormatExportField> fields, final boolean csv) {
 		// The wait display starts and the previous error is cleared before the worker thread
-		// begins, so postImport never sees a stale error.
-		preImport();
+		// begins, so postExport never sees a stale error.
+		preExport();
 		// The export runs off the event thread so the interface can repaint the wait display
 		// meanwhile.
 		new Thread() {
@@ -342,7 +342,7 @@ public class TableExportGui extends JFrame {
 					setException(ex);
 				}
 				// Runs on the event thread whether or not the export failed.
-				SwingUtilities.invokeLater(() -> postImport());
+				SwingUtilities.invokeLater(() -> postExport());
 			}
 		}.start();
 	}
@@ -351,12 +351,12 @@ public class TableExportGui extends JFrame {
 	public void setException(VinylManagerException exception) {
 		this.exception = exception;
 	}
-	private void preImport() {
+	private void preExport() {
 		waitThread = new WaitThread();
 		waitThread.start();
 		setException(null);
 	}
-	private void postImport() {
+	private void postExport() {
 		waitThread.arrete();
 		// On success the window closes and the main window is re-enabled; on failure this window
 		// stays open so the user can retry or cancel.
