@@ -236,9 +236,9 @@ public class DiscogsSearchWindow extends JFrame{
 			public void columnMoved(TableColumnModelEvent e) {}
 			@Override
 			public void columnMarginChanged(ChangeEvent e) {
-				TableColumnModel model = (TableColumnModel)e.getSource();
-				for(int i = 0; i < model.getColumnCount(); i++){
-					Preferences.getInstance().set("discogs.column.size." + i, "" + model.getColumn(i).getWidth());
+				TableColumnModel columnModel = (TableColumnModel)e.getSource();
+				for(int i = 0; i < columnModel.getColumnCount(); i++){
+					Preferences.getInstance().set("discogs.column.size." + i, "" + columnModel.getColumn(i).getWidth());
 				}
 			}
 			@Override
