@@ -237,8 +237,7 @@ public class TableExportGui extends JFrame {
 						pref+=";";
 					}
 					TableFormatExportField elem = dlmDroite.get(i);
-					String key = elem.name();
-					pref+=key;
+					pref+=elem.name();
 					fields.add(elem);
 				}
 				Preferences.getInstance().set("export.table.fields", pref);
