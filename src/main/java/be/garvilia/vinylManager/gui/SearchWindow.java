@@ -65,7 +65,7 @@ public class SearchWindow extends JFrame {
 	private JCheckBox cbCouleur = new JCheckBox(Language.getInstance().get("name.couleur"));
 	private JCheckBox cbLocation = new JCheckBox(Language.getInstance().get("name.location"));
 	
-	JLabel l1 = new JLabel(Language.getInstance().get("search.text"));
+	JLabel searchLabel = new JLabel(Language.getInstance().get("search.text"));
 	private JTextField searchField = new JTextField("");
 	
 	private JScrollPane resultPane = new JScrollPane();
@@ -122,7 +122,7 @@ public class SearchWindow extends JFrame {
 			return;
 		}
 		
-		l1.setBounds(5, 10, 200, 15);
+		searchLabel.setBounds(5, 10, 200, 15);
 		
 		// The field begins after the 200-pixel label. At the minimum width of 500 it is
 		// 500-180-225 = 95 pixels wide.
@@ -160,7 +160,7 @@ public class SearchWindow extends JFrame {
 	private void putElements() {
 		Container c = this.getContentPane();
 		
-		c.add(l1);
+		c.add(searchLabel);
 		c.add(searchField);
 		// Searches on every key release, so each keystroke rescans the whole collection.
 		searchField.addKeyListener(new KeyAdapter() {
