@@ -261,9 +261,9 @@ public class VinylManagerTree extends AbstractLeftList {
 			for (int i = 1; i < path.length; i++) {
 				int idx = toSelect.getIndex(path[i].getDisplayText());
 				if (idx >= 0) {
-					MyTreeNode nn = (MyTreeNode) toSelect.getChildAt(idx);
-					if (nn != null) {
-						toSelect = nn;
+					MyTreeNode child = (MyTreeNode) toSelect.getChildAt(idx);
+					if (child != null) {
+						toSelect = child;
 					}
 					else {
 						break;
