@@ -128,8 +128,7 @@ public class Tools {
 			scaled = op.filter(photo, scaled);
 			os = new ByteArrayOutputStream();
 	        ImageIO.write(scaled,"png",os);
-	        byte[] b = os.toByteArray();
-	        return b;
+	        return os.toByteArray();
 		} catch (IOException e) {
 			throw new VinylManagerException(e);
 		} catch (java.lang.IllegalArgumentException e) {
@@ -160,8 +159,7 @@ public class Tools {
 			scaled = op.filter(photo, scaled);
 			os = new ByteArrayOutputStream();
 	        ImageIO.write(scaled,"png",os);
-	        byte[] b = os.toByteArray();
-	        return b;
+	        return os.toByteArray();
 		} catch (IOException e) {
 			throw new VinylManagerException(e);
 		} catch (java.lang.IllegalArgumentException e) {
@@ -200,8 +198,7 @@ public class Tools {
 			scaled = op.filter(photo, scaled);
 			os = new ByteArrayOutputStream();
 	        ImageIO.write(scaled,"png",os);
-	        byte[] b = os.toByteArray();
-	        return b;
+	        return os.toByteArray();
 		} catch (IOException e) {
 			throw new VinylManagerException(e);
 		} catch (java.lang.IllegalArgumentException e) {
@@ -243,8 +240,7 @@ public class Tools {
         	
         	os = new ByteArrayOutputStream();
             ImageIO.write(converted,"png",os);
-            byte[] b = os.toByteArray();
-            return b;
+            return os.toByteArray();
         } catch(Exception e) {
             throw new VinylManagerException(e);
         } finally {
