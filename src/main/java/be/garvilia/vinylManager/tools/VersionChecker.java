@@ -219,8 +219,7 @@ public class VersionChecker extends Thread {
 			 Tools.copy(is, baos);			 
 			 byte[] content = baos.toByteArray();
 			 // The resource text is returned as is, including any trailing newline.
-			 String version = new String(content, Tools.defaultCharset);
-			 return version;
+			 return new String(content, Tools.defaultCharset);
 		} catch (IOException e) {
 			VinylManagerLogger.log("Erreur lors de la récupération de la version", e);
 			return "unknown version";
