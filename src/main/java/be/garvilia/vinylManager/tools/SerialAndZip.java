@@ -122,7 +122,6 @@ public class SerialAndZip {
 		InputStream is = null;
 		ObjectInputStream ois = null;
 		try {
-			Object ret = null;
 			dest = null;
 
 			fis = new FileInputStream(f.getAbsolutePath());
@@ -149,9 +148,7 @@ public class SerialAndZip {
 			// The filter must be set before readObject, since it cannot be installed once reading
 			// has begun.
 			ois.setObjectInputFilter(LOAD_FILTER);
-			ret = ois.readObject();
-
-			return ret;
+			return ois.readObject();
 		} catch (IOException ex) {
 			throw new VinylManagerException(Language.getInstance().get("error.open.message"), ex);
 		} catch (ClassNotFoundException ex) {
