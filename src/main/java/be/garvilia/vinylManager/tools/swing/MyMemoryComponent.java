@@ -76,11 +76,11 @@ public class MyMemoryComponent extends JComponent
 				{
 				    MemoryMXBean memoryBean = ManagementFactory.getMemoryMXBean();
 				    
-				    double used = (double)memoryBean.getHeapMemoryUsage().getUsed();
-				    double max = (double)memoryBean.getHeapMemoryUsage().getMax();
+				    double used = memoryBean.getHeapMemoryUsage().getUsed();
+				    double max = memoryBean.getHeapMemoryUsage().getMax();
 	
 				    // Used heap as a percentage of max; e.g. 256 MB of 1024 MB gives 25.
-				    int percent = (int)(((double)100.) * (used/max));
+				    int percent = (int)(100. * (used/max));
 				    SwingUtilities.invokeLater(() -> bar.setValue(percent));
 				    
 				    // "%1" in the translated label is replaced by the percentage.
