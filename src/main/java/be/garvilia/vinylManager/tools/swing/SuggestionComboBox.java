@@ -101,7 +101,7 @@ public class SuggestionComboBox extends JComponent
 						// Scrolls to the selection's fraction of the list; e.g. moving up from
 						// index 6 in 20 items with a scrollbar maximum of 400 gives 5/20*400 =
 						// 100.
-						double position = ((sel-1)*1.)/((double)(suggestions.getModel().getSize()*1.));
+						double position = ((sel-1)*1.)/(suggestions.getModel().getSize()*1.);
 						int positionNeeded = (int)(suggestionsPane.getVerticalScrollBar().getMaximum()*position);
 						
 						suggestionsPane.getVerticalScrollBar().setValue(positionNeeded);
@@ -112,7 +112,7 @@ public class SuggestionComboBox extends JComponent
 						if (sel<suggestions.getModel().getSize()-1)
 							suggestions.setSelectedIndex(sel+1);
 						
-						position = ((sel+1)*1.)/((double)(suggestions.getModel().getSize()*1.));
+						position = ((sel+1)*1.)/(suggestions.getModel().getSize()*1.);
 						positionNeeded = (int)(suggestionsPane.getVerticalScrollBar().getMaximum()*position);
 						
 						suggestionsPane.getVerticalScrollBar().setValue(positionNeeded);
