@@ -198,16 +198,16 @@ public class MyJList<E> extends JList<E>
 			// Width is the sum of the icon widths plus ICON_PADDING between neighbours, and height
 			// is the tallest icon; e.g. two 16px icons give 16+2+16 = 34. Icons are top-aligned.
 			int totalWidth = (m_icons.length - 1) * ICON_PADDING;
-			int minHeight = 0;
+			int maxHeight = 0;
 
 			for (int i = 0; i < m_icons.length; i++)
 			{
 				totalWidth += m_icons[i].getIconWidth();
-				if (m_icons[i].getIconHeight() > minHeight)
-					minHeight = m_icons[i].getIconHeight();				
+				if (m_icons[i].getIconHeight() > maxHeight)
+					maxHeight = m_icons[i].getIconHeight();				
 			}
 
-			final BufferedImage compositeImage = new BufferedImage(totalWidth, minHeight, BufferedImage.TYPE_INT_ARGB);			
+			final BufferedImage compositeImage = new BufferedImage(totalWidth, maxHeight, BufferedImage.TYPE_INT_ARGB);			
 			final Graphics graphics = compositeImage.createGraphics();			
 			int x = 0;
 
