@@ -462,8 +462,7 @@ public final class DiscogsDownloader
 
 	public static synchronized Release getRelease(long releaseId)
 	{
-		Release found = getRelease(releaseId, 1);
-		return found;
+		return getRelease(releaseId, 1);
 	}
 
 	/**
