@@ -222,7 +222,7 @@ public final class DiscogsSearch {
 
 	private static List<Disque> getDisques(final Track[] tracks, final boolean isOneSide, final boolean compil) {
 		final List<Disque> ret = new ArrayList<>();
-		char lastPostionCurrent = ' ';
+		char currentSide = ' ';
 		// One disc always exists, even when no track is kept, so the album gets at least one disc.
 		Disque currentDisc = new Disque();
 		ret.add(currentDisc);
@@ -256,16 +256,16 @@ public final class DiscogsSearch {
 			// tracklists stay on one face; only a change of leading character (A1 to B1) counts as
 			// a new side.
 			if (!StringUtils.isNumeric(position)) {
-				final char lastPostion = position.charAt(0);
+				final char side = position.charAt(0);
 				// The blank character marks that no lettered position has been seen yet; the first
 				// one is adopted without opening a side.
-				if (lastPostionCurrent == ' ') {
-					lastPostionCurrent = lastPostion;
+				if (currentSide == ' ') {
+					currentSide = side;
 				} else {
-					if (lastPostion != lastPostionCurrent) {
+					if (side != currentSide) {
 						// Track numbers restart at 1 on each side.
 						nbr = 1;
-						lastPostionCurrent = lastPostion;
+						currentSide = side;
 						// One-sided media start a new disc on every letter change; two-sided media
 						// flip A to B first and only start a new disc on the following change, so
 						// A, B, C, D gives two discs.
