@@ -189,10 +189,10 @@ public final class HtmlExport {
 						throw new VinylManagerException(Language.getInstance().get("error.export.html.link.invalid"));
 					}
 					// Skip "<link", the page name is then read between the first pair of quotes
-					String ttt = temp.substring(indexLinkDeb + "<link".length(), indexLinkFin);
-					ttt = ttt.substring(ttt.indexOf("\"") + 1);
-					String lien = ttt.substring(0, ttt.indexOf("\""));
-					String contenuLien = ttt.substring(ttt.indexOf(">") + 1);
+					String linkBody = temp.substring(indexLinkDeb + "<link".length(), indexLinkFin);
+					linkBody = linkBody.substring(linkBody.indexOf("\"") + 1);
+					String lien = linkBody.substring(0, linkBody.indexOf("\""));
+					String contenuLien = linkBody.substring(linkBody.indexOf(">") + 1);
 					lien = createLienArtiste(filePath, lien, contenuLien, files, allArtistes.get(artiste));
 					temp = temp.substring(0, indexLinkDeb) + lien + temp.substring(indexLinkFin + "</link>".length());
 				}
@@ -348,10 +348,10 @@ public final class HtmlExport {
 				throw new VinylManagerException(Language.getInstance().get("error.export.html.link.invalid"));
 			}
 			// Skip "<link", the page name is then read between the first pair of quotes
-			String ttt = temp.substring(indexLinkDeb + "<link".length(), indexLinkFin);
-			ttt = ttt.substring(ttt.indexOf("\"") + 1);
-			String lien = ttt.substring(0, ttt.indexOf("\""));
-			String contenuLien = ttt.substring(ttt.indexOf(">") + 1);
+			String linkBody = temp.substring(indexLinkDeb + "<link".length(), indexLinkFin);
+			linkBody = linkBody.substring(linkBody.indexOf("\"") + 1);
+			String lien = linkBody.substring(0, linkBody.indexOf("\""));
+			String contenuLien = linkBody.substring(linkBody.indexOf(">") + 1);
 			lien = createLienAlbum(filePath, lien, contenuLien, files, album);
 			temp = temp.substring(0, indexLinkDeb) + lien + temp.substring(indexLinkFin + "</link>".length());
 		}
