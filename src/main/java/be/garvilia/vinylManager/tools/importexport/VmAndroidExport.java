@@ -22,7 +22,7 @@ public final class VmAndroidExport {
     public static void exportVmAndroid(File f, Collection collection) throws VinylManagerException {
         Collection toSerial;
         try{
-            toSerial = (Collection) collection.clone();
+            toSerial = collection.clone();
         }catch(CloneNotSupportedException ex){
             throw new VinylManagerException(Language.getInstance().get("error.export.vm.lite"));
         }
