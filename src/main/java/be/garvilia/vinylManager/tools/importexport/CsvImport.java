@@ -139,7 +139,7 @@ public final class CsvImport
          String[] spl = line.split(",");
          boolean guillemet = false;
          String current = "";
-         List<String> cond = new ArrayList<>();
+         List<String> fields = new ArrayList<>();
          for (String token : spl)
          {
             if (guillemet)
@@ -147,7 +147,7 @@ public final class CsvImport
                current += token;
                if (token.endsWith("\""))
                {
-                  cond.add(current);
+                  fields.add(current);
                   current = "";
                   guillemet = false;
                }
@@ -161,14 +161,14 @@ public final class CsvImport
                }
                else
                {
-                  cond.add(token);
+                  fields.add(token);
                }
             }
          }
          // Lines with fewer than eight fields are logged and skipped.
-         if (cond.size() >= 8)
+         if (fields.size() >= 8)
          {
-            String id = cond.get(7);
+            String id = fields.get(7);
             try
             {
                int parseId = Integer.parseInt(id);
