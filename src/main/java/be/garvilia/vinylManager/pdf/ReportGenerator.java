@@ -100,8 +100,7 @@ public class ReportGenerator {
 		parameters.put("TITRE", Language.getInstance().get("pdf.titre"));
 
 		try {
-			byte[] contenu = generateDocument("ListeVinyleCourt", parameters, new ListeCourt(collection));
-			return contenu;
+			return generateDocument("ListeVinyleCourt", parameters, new ListeCourt(collection));
 		}
 		catch (JRException ex) {
 			VinylManagerLogger.log(ex);
@@ -121,9 +120,7 @@ public class ReportGenerator {
 
 		try {
 
-			byte[] contenu = generateDocument("ListeVinyleLong", parameters, new ListeLong(collection));
-
-			return contenu;
+			return generateDocument("ListeVinyleLong", parameters, new ListeLong(collection));
 		}
 		catch (JRException ex) {
 			VinylManagerLogger.log(ex);
