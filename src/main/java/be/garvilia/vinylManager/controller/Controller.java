@@ -477,22 +477,22 @@ public class Controller {
     }
 
     private void checkCollection(Collection c) {
-        long images = 0;
+        long imagesSize = 0;
         int nbr = 0;
         for (Album a : c.getAlbums()) {
             if (a.getImage() != null) {
-                images += a.getImage().getContenu().length;
+                imagesSize += a.getImage().getContenu().length;
                 nbr++;
             }
             if (a.getOtherImages() != null) {
                 for (Image i : a.getOtherImages()) {
-                    images += i.getContenu().length;
+                    imagesSize += i.getContenu().length;
                     nbr++;
                 }
             }
         }
         if (nbr > 0) {
-            VinylManagerLogger.log(nbr + " images pour une taille de " + images + " --> " + (images / nbr));
+            VinylManagerLogger.log(nbr + " images pour une taille de " + imagesSize + " --> " + (imagesSize / nbr));
         } else {
             VinylManagerLogger.log("Pas d'image");
         }
