@@ -156,18 +156,18 @@ public class Album implements Serializable, Comparable, Cloneable, Transferable 
 	 * "Beatles", "L' Enfant" as "Enfant". A lone word such as "The" is kept as is, and "L'Enfant"
 	 * is kept because it has no space.
 	 */
-	private static String convertForSorting(String res) {
-		if (res == null) {
+	private static String convertForSorting(String name) {
+		if (name == null) {
 			return null;
 		}
 
 		if (Preferences.getInstance().get("remove.prefix", "N").equals("N")) {
-			return res;
+			return name;
 		}
 
-		String[] sub = res.split(" ");
+		String[] sub = name.split(" ");
 		if (sub.length <= 1) {
-			return res;
+			return name;
 		}
 
 		boolean removeFirst = false;
@@ -191,7 +191,7 @@ public class Album implements Serializable, Comparable, Cloneable, Transferable 
 			return sb.toString();
 		}
 
-		return res;
+		return name;
 	}
 
 	public void setArtiste(String artiste) {
