@@ -14,7 +14,7 @@ public interface ChangeListener {
 	
 	void onChange(Album selectedAlbum);
 	
-	void onChange(Album selectedAlbum, int row);
+	void onChange(Album selectedAlbum, int disqueIdx);
 	
 	void onDelete(Album selectedAlbum);
 	
