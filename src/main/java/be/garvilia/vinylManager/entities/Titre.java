@@ -151,7 +151,7 @@ public class Titre implements Serializable, Cloneable {
     public boolean equals(Object o) {
         // Two titles are equal only when duration, name and number all match; lyrics, year, artist
         // and linked file are ignored. Keep this in step with hashCode.
-        return !(!(o instanceof Titre t))
+        return o instanceof Titre t
                 // SameDuration
                 && t.getDuree() == getDuree()
                 // SameName
