@@ -120,7 +120,7 @@ public class Album implements Serializable, Comparable, Cloneable, Transferable 
 	public String getArtisteForList() {
 		// Compilations list under a label chosen by the "compilation.mode" preference: 2 shows the
 		// title, any other value or an unparsable one shows "Compilation".
-		if (getCompliation()) {
+		if (getCompilation()) {
 			int currentSelection = 1;
 			try {
 				currentSelection = Integer.parseInt(Preferences.getInstance().get("compilation.mode", "1"));
@@ -388,7 +388,7 @@ public class Album implements Serializable, Comparable, Cloneable, Transferable 
 		this.couleur = couleur;
 	}
 
-	public boolean getCompliation() {
+	public boolean getCompilation() {
 		return compilation;
 	}
 
@@ -630,7 +630,7 @@ public class Album implements Serializable, Comparable, Cloneable, Transferable 
 		this.setChef(source.getChef());
 		this.setOrchestre(source.getOrchestre());
 		this.setCommentaire(source.getCommentaire());
-		this.setCompilation(source.getCompliation());
+		this.setCompilation(source.getCompilation());
 		this.setCote(source.getCote());
 		this.setCouleur(source.getCouleur());
 		this.setEditeur(source.getEditeur());

@@ -167,7 +167,7 @@ public class AlbumWindow extends JFrame implements ActionListener
 		this.commentaireArea.setText(editAlbum.getCommentaire());
 		this.genre.setText(editAlbum.getGenre());
 		this.valeur.setText(editAlbum.getValeur());
-		this.compilation.setSelected(editAlbum.getCompliation());
+		this.compilation.setSelected(editAlbum.getCompilation());
 		this.possede.setSelected(editAlbum.getPossede());
 		this.dateAchat.setDate(editAlbum.getDateAchat());
 		// Matches the compilation listener: a compilation has no album-level artist to edit.

@@ -333,9 +333,9 @@ public class DisqueWindow extends JFrame implements ActionListener {
 		c.add(artiste);
 		// The artist field is usable only for compilations; addFace1/addFace2 store an empty
 		// artist otherwise.
-		artiste.setEditable(album.getCompliation());
-		artiste.setEnabled(album.getCompliation());
-		if(!album.getCompliation()) {
+		artiste.setEditable(album.getCompilation());
+		artiste.setEnabled(album.getCompilation());
+		if(!album.getCompilation()) {
 			artiste.setToolTipText(Language.getInstance().get("window.disc.artist.tooltip"));
 		}
 
@@ -841,7 +841,7 @@ public class DisqueWindow extends JFrame implements ActionListener {
 
 			t.setAnnee(annee.getText());
 			
-			if(album.getCompliation()) {
+			if(album.getCompilation()) {
 				t.setArtiste(artiste.getText());
 			} else {
 				t.setArtiste("");
@@ -938,7 +938,7 @@ public class DisqueWindow extends JFrame implements ActionListener {
 
 			t.setAnnee(annee.getText());
 
-			if(album.getCompliation()) {
+			if(album.getCompilation()) {
 				t.setArtiste(artiste.getText());
 			} else {
 				t.setArtiste("");

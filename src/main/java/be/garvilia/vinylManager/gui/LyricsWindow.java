@@ -130,7 +130,7 @@ public class LyricsWindow extends JFrame {
 				String artist;
 				// For a compilation the track's own artist is searched. Otherwise the album artist
 				// is used.
-				if (album.getCompliation()) {
+				if (album.getCompilation()) {
 					artist = t.getArtiste();
 				} else {
 					artist = album.getArtiste();

@@ -204,7 +204,7 @@ public final class SearchTracksWindow extends JFrame {
 		try {
 			// If fetching the tracks fails, the window stays open so another release can be
 			// chosen.
-			allFounds = MusicBrainzInterface.getTracks(release, album.getCompliation());
+			allFounds = MusicBrainzInterface.getTracks(release, album.getCompilation());
 
 		}
 		catch (VinylManagerException ex) {

@@ -118,7 +118,7 @@ public class CsvExport
       sb.append(SEPARATOR);
       sb.append(album.getDateAchat() == null ? "" : df.format(album.getDateAchat()));
       sb.append(SEPARATOR);
-      sb.append(album.getCompliation());
+      sb.append(album.getCompilation());
    
       sb.append(SEPARATOR);
       sb.append(prepare(disque.getNum()));
@@ -198,7 +198,7 @@ public class CsvExport
       sb.append(SEPARATOR);
       sb.append(album.getDateAchat() == null ? "" : df.format(album.getDateAchat()));
       sb.append(SEPARATOR);
-      sb.append(album.getCompliation());
+      sb.append(album.getCompilation());
       sb.append("\r\n");
       return sb.toString();
    }

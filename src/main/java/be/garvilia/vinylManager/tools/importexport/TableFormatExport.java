@@ -267,7 +267,7 @@ public final class TableFormatExport {
                 DateFormat df = new SimpleDateFormat(Preferences.getInstance().get("date.format", "dd/MM/yyyy"));
                 return df.format(a.getDateAchat());
             case compilation:
-                return a.getCompliation() ? "X" : "";
+                return a.getCompilation() ? "X" : "";
             case numDisque:
                 return "" + disqueNum;
             case etatDisque:

@@ -131,7 +131,7 @@ public class XmlExport {
 
             sb.append("\t\t<compilation>");
             // Booleans are written as bare "true" or "false" and never as CDATA.
-            sb.append(a.getCompliation());
+            sb.append(a.getCompilation());
             sb.append("</compilation>");
             sb.append("\r\n");
 

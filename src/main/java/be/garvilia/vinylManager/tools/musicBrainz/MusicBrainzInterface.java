@@ -44,7 +44,7 @@ public final class MusicBrainzInterface {
 	 */
 	public static List<Release> getPossibleReleases(Album album) throws VinylManagerException {
 		String query = "release:\"" + album.getTitre() + "\"";
-		if (!album.getCompliation())
+		if (!album.getCompilation())
 			query += " AND artist:\"" + album.getArtiste() + "\"";
 		JsonObject resp = get("release?query=" + URLEncoder.encode(query, StandardCharsets.UTF_8));
 		return Arrays.asList(new Gson().fromJson(resp.get("releases"), Release[].class));

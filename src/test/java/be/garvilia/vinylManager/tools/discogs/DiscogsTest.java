@@ -95,7 +95,7 @@ class DiscogsTest {
 		Album a = albums.get(0);
 		assertEquals("The Blue Notes|Blue Hour|1972|Jazz|Blue Label|BL-001|Belgium|1001|false",
 				String.join("|", a.getArtiste(), a.getTitre(), a.getAnnee(), a.getGenre(), a.getEditeur(),
-						a.getReference(), a.getPays(), a.getDiscogsId(), "" + a.getCompliation()));
+						a.getReference(), a.getPays(), a.getDiscogsId(), "" + a.getCompilation()));
 		assertEquals(Support.vinyl.getId(), a.getSupport());
 		assertEquals("/R-1001.jpg", a.getImage().getNom());
 		assertTrue(a.getImage().getContenu().length > 0);
@@ -125,7 +125,7 @@ class DiscogsTest {
 		assertEquals("[1001, 1002, 1004]", albums.stream().map(Album::getDiscogsId).sorted().collect(Collectors.toList()).toString());
 
 		Album compil = albums.stream().filter(a -> "1002".equals(a.getDiscogsId())).findFirst().orElseThrow();
-		assertTrue(compil.getCompliation());
+		assertTrue(compil.getCompilation());
 		assertEquals("Summer Hits 85", compil.getTitre());
 		assertEquals(2, compil.getDisques().size());
 		List<Titre> a1 = compil.getDisques().get(0).getFaceA();
