@@ -418,7 +418,7 @@ public class AlbumWindow extends JFrame implements ActionListener
 		dateAchat.getJCalendar().setTodayButtonVisible(true);
 		dateAchat.getJCalendar().setNullDateButtonVisible(true);
 		dateAchat.setToolTipText(null);
-		dateAchat.setFont(FontTool.font2);
+		dateAchat.setFont(FontTool.plainFont);
 
 		((JTextField) dateAchat.getDateEditor().getUiComponent()).setEditable(false);
 		dateAchat.getDateEditor().getUiComponent().addMouseListener(new MouseAdapter()

@@ -1622,7 +1622,7 @@ public class MainWindow extends JFrame {
 		// The date chooser is used for display only: its calendar button is removed and its text
 		// editor is made read-only.
 		dateAchat.remove(dateAchat.getCalendarButton());
-		dateAchat.setFont(FontTool.font2);
+		dateAchat.setFont(FontTool.plainFont);
 		dateAchat.setToolTipText(null);
 		((JTextField) dateAchat.getDateEditor().getUiComponent()).setEditable(false);
 

@@ -17,8 +17,8 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 
 public final class FontTool {
-	public static Font font1 = null;
-	public static Font font2 = null;
+	public static Font boldFont = null;
+	public static Font plainFont = null;
 
 	private FontTool() {
 	}
@@ -33,8 +33,8 @@ public final class FontTool {
 		String fontSize = Preferences.getInstance().get("police.size");
 
 		if ((fontName == null || fontName.isEmpty()) && (fontSize == null || fontSize.isEmpty())) {
-			font1 = null;
-			font2 = null;
+			boldFont = null;
+			plainFont = null;
 			return true;
 		} else if (fontName == null || fontName.isEmpty() || fontSize == null || fontSize.isEmpty()) {
 			return false;
@@ -48,8 +48,8 @@ public final class FontTool {
 			fontSizeI = 12;
 		}
 
-		font1 = new Font(fontName, Font.BOLD, fontSizeI);
-		font2 = new Font(fontName, Font.PLAIN, fontSizeI);
+		boldFont = new Font(fontName, Font.BOLD, fontSizeI);
+		plainFont = new Font(fontName, Font.PLAIN, fontSizeI);
 
 		return true;
 	}
@@ -62,17 +62,17 @@ public final class FontTool {
 		if (getFont()) {
 			// With the default look the fonts are null, and putting null removes these keys so the
 			// look and feel supplies its own fonts.
-			UIManager.put("Label.font", font1);
-			UIManager.put("TextField.font", font2);
-			UIManager.put("Menu.font", font1);
-			UIManager.put("CheckBox.font", font1);
-			UIManager.put("ComboBox.font", font1);
-			UIManager.put("TextArea.font", font2);
-			UIManager.put("RadioButton.font", font1);
-			UIManager.put("Button.font", font1);
-			UIManager.put("MenuItem.font", font1);
-			UIManager.put("List.font", font2);
-			UIManager.put("TabbedPane.font", font2);
+			UIManager.put("Label.font", boldFont);
+			UIManager.put("TextField.font", plainFont);
+			UIManager.put("Menu.font", boldFont);
+			UIManager.put("CheckBox.font", boldFont);
+			UIManager.put("ComboBox.font", boldFont);
+			UIManager.put("TextArea.font", plainFont);
+			UIManager.put("RadioButton.font", boldFont);
+			UIManager.put("Button.font", boldFont);
+			UIManager.put("MenuItem.font", boldFont);
+			UIManager.put("List.font", plainFont);
+			UIManager.put("TabbedPane.font", plainFont);
 
 			return true;
 		}
@@ -87,9 +87,9 @@ public final class FontTool {
 	private static void resetFont(JComponent comp) {
 		if (comp instanceof JTextField || comp instanceof JTextArea || comp instanceof JList
 				|| comp instanceof JTabbedPane || comp instanceof JDateChooser) {
-			comp.setFont(font2);
+			comp.setFont(plainFont);
 		} else {
-			comp.setFont(font1);
+			comp.setFont(boldFont);
 		}
 	}
 
@@ -110,7 +110,7 @@ public final class FontTool {
 				}
 				if (obj instanceof AbstractAlbumList) {
 					AbstractAlbumList aal = (AbstractAlbumList) obj;
-					aal.setFont(font2);
+					aal.setFont(plainFont);
 				}
 			} catch (IllegalArgumentException ex) {
 				VinylManagerLogger.log(ex);
