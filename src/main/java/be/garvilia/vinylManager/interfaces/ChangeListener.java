@@ -3,7 +3,7 @@ package be.garvilia.vinylManager.interfaces;
 import be.garvilia.vinylManager.entities.Album;
 
 /**
- * Permet aux boutons d'√©couter les changements
+ * Permet aux boutons d'écouter les changements
  */
 public interface ChangeListener {
 

@@ -19,7 +19,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 /**
- * Contient un JTree stockant les albums selon divers crit√®res
+ * Contient un JTree stockant les albums selon divers critères
  */
 public class VinylManagerTree extends AbstractLeftList {
 
@@ -206,7 +206,7 @@ public class VinylManagerTree extends AbstractLeftList {
 
 			int idx = toAdd.getIndex(value2);
 			if (idx >= 0) {
-				// l'√©l√©ment existe d√©j√†
+				// l'élément existe déjà
 				toAdd = (MyTreeNode) toAdd.getChildAt(idx);
 			}
 			else {
@@ -223,7 +223,7 @@ public class VinylManagerTree extends AbstractLeftList {
 
 			int idx = toAdd.getIndex(value3);
 			if (idx >= 0) {
-				// l'√©l√©ment existe d√©j√†
+				// l'élément existe déjà
 				toAdd = (MyTreeNode) toAdd.getChildAt(idx);
 			}
 			else {
@@ -251,7 +251,7 @@ public class VinylManagerTree extends AbstractLeftList {
 		// The old node still holds its pre-rebuild album list, so this checks where the deleted
 		// album used to be.
 		if (node.getAlbums().contains(deletedAlbum)) {
-			// on essaie de recr√©er la s√©lection initiale
+			// on essaie de recréer la sélection initiale
 			MyTreeNode[] path = node.getPath();
 
 			// on descend aussi loin que les niveaux existent encore
@@ -277,8 +277,8 @@ public class VinylManagerTree extends AbstractLeftList {
 			tree.setSelectionPath(new TreePath(toSelect.getPath()));
 		}
 		else {
-			// toute la s√©lection est d√©truite
-			// on revient au d√©part
+			// toute la sélection est détruite
+			// on revient au départ
 			tree.setSelectionPath(new TreePath(root));
 		}
 
