@@ -87,7 +87,7 @@ public class VersionChecker extends Thread {
 	 * Integer.parseInt throws on any non-numeric part, e.g. a "-beta" suffix or a trailing
 	 * newline.
 	 */
-	private static int compareVersion2(String currentVersion, String serverVersion) {//(1.3.1 vs 1.3.0), pour chaque partie de versions si currentVersion < serverVersion -> update
+	private static int compareNumericVersions(String currentVersion, String serverVersion) {//(1.3.1 vs 1.3.0), pour chaque partie de versions si currentVersion < serverVersion -> update
 		if (currentVersion.equals(serverVersion))
 			return 0;
 		
@@ -167,7 +167,7 @@ public class VersionChecker extends Thread {
 	 * A beta version ranks below the release with the same base number: 1.2-beta3 against 1.2
 	 * gives -1, and two betas with the same base compare by their beta numbers.
 	 */
-	private static int compareVersion3(String currentVersion, String serverVersion) {
+	private static int compareBetaVersions(String currentVersion, String serverVersion) {
 		if (currentVersion.equals(serverVersion))
 			return 0;
 		
@@ -176,7 +176,7 @@ public class VersionChecker extends Thread {
 				String[] splitCurrent = currentVersion.split("-beta");
 				String[] splitServer = serverVersion.split("-beta");
 				
-				int compare = compareVersion2(splitCurrent[0], splitServer[0]);
+				int compare = compareNumericVersions(splitCurrent[0], splitServer[0]);
 				if (compare == 0) {
 					int serverVersionBeta = Integer.parseInt(splitServer[1]);
 					int currentVersionBeta = Integer.parseInt(splitCurrent[1]);
@@ -191,7 +191,7 @@ public class VersionChecker extends Thread {
 					return compare;
 			} else {
 				String[] splitCurrent = currentVersion.split("-beta");
-				int compare = compareVersion2(splitCurrent[0], serverVersion);
+				int compare = compareNumericVersions(splitCurrent[0], serverVersion);
 				if (compare == 0)
 					return -1;//beta est moin récent
 				else
@@ -200,13 +200,13 @@ public class VersionChecker extends Thread {
 		} else {
 			if (serverVersion.contains("-beta")) {
 				String[] splitServer = serverVersion.split("-beta");
-				int compare = compareVersion2(currentVersion, splitServer[0]);
+				int compare = compareNumericVersions(currentVersion, splitServer[0]);
 				if (compare == 0)
 					return 1;//beta (currentVersion) est plus récent
 				else
 					return compare;
 			} else
-				return compareVersion2(currentVersion, serverVersion);
+				return compareNumericVersions(currentVersion, serverVersion);
 		}
 	}
 	
