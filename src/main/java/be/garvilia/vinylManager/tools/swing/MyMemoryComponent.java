@@ -81,11 +81,13 @@ public class MyMemoryComponent extends JComponent
 	
 				    // Used heap as a percentage of max; e.g. 256 MB of 1024 MB gives 25.
 				    int percent = (int)(100. * (used/max));
-				    SwingUtilities.invokeLater(() -> bar.setValue(percent));
 				    
 				    // "%1" in the translated label is replaced by the percentage.
 				    String value = Language.getInstance().get("menu.info.memory").replace("%1", "" + percent);
-				    SwingUtilities.invokeLater(() -> bar.setString(value));
+				    SwingUtilities.invokeLater(() -> {
+				    	bar.setValue(percent);
+				    	bar.setString(value);
+				    });
 
 					try {Thread.sleep(1000);} catch (InterruptedException e) {}
 				}				
